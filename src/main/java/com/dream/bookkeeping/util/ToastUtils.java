@@ -1,0 +1,46 @@
+package com.dream.bookkeeping.util;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class ToastUtils {
+	/**
+	 * 显示系统的Toast
+	 * 
+	 * @param context
+	 *            上下文
+	 * @param resId
+	 *            消息资源Id
+	 */
+	public static void showToastResource(Context context, int resId, int duration) {
+		if (context != null) {
+			CharSequence sequence = context.getText(resId);
+			showToastText(context, sequence, duration);
+		}
+	}
+
+	/**
+	 * 显示系统的Toast
+	 * 
+	 * @param context
+	 *            上下文
+	 * @param text
+	 *            消息内容
+	 */
+	public static void showToastText(Context context, CharSequence text, int duration) {
+		if (context != null) {
+			// The application context keeps the toast from holding the caller's context; duration
+			// is passed straight to Toast.
+			Toast toast = Toast.makeText(context.getApplicationContext(), text, duration);
+			TextView msgView = (TextView) (toast.getView().findViewById(android.R.id.message));
+			// The message is centred at 16sp and the toast placed mid-screen.
+			msgView.setGravity(Gravity.CENTER);
+			msgView.setTextSize(16);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.setText(text);
+			toast.show();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.dream.sports.ad.view.splash;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dream.sports.ad.model.AdResponseInfo;
+import com.dream.sports.ad.view.BaseAdListener;
+
+public interface ISplashAdView {
+
+    /**
+     * Either mSkipView or mHandler may be null; the view then uses the layout's skip view and a
+     * main-looper handler.
+     */
+    void onApplyAdView(Activity activity, AdResponseInfo.BidInfo bidInfo, ViewGroup adContainer, View mSkipView, BaseAdListener adListener, Handler mHandler);
+
+    void onDestroyAdView();
+
+}
