@@ -1,25 +1,28 @@
 package com.dream.bookkeeping.util;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 public class JsonUtils {
-	private static f.c.a.f_2 gson; 
+	private static Gson gson; 
 	public static <T> T fromJson(String json, Class<T> type) {
 		// The shared instance is built lazily by whichever method runs first, then reused by both.
 		if(gson == null) {
-			f.c.a.g_2 builder = new f.c.a.g_2();
-			builder.c();
-			builder.d();
-			gson = builder.b();
+			GsonBuilder builder = new GsonBuilder();
+			builder.disableHtmlEscaping();
+			builder.serializeSpecialFloatingPointValues();
+			gson = builder.create();
 		}
-	    return gson.i(json, type); 
+	    return gson.fromJson(json, type); 
 	}
 	
 	public static String toJson(Object obj) {
 		if(gson == null) {
-			f.c.a.g_2 builder = new f.c.a.g_2();
-			builder.c();
-			builder.d();
-			gson = builder.b();
+			GsonBuilder builder = new GsonBuilder();
+			builder.disableHtmlEscaping();
+			builder.serializeSpecialFloatingPointValues();
+			gson = builder.create();
 		}
-	    return gson.r(obj);
+	    return gson.toJson(obj);
 	}	
 }

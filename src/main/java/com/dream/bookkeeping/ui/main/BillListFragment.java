@@ -15,6 +15,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.dream.bookkeeping.R;
 import com.dream.bookkeeping.db.BillDao;
 import com.dream.bookkeeping.model.AccountBillInfo;
@@ -35,9 +39,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
 
 /**
  * Month view of one account book's bills. Day headers are mixed into the list, and a pie chart
@@ -150,7 +158,7 @@ public class BillListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.c().o(this);
+        EventBus.getDefault().register(this);
         date = DateUtils.startOfDay(System.currentTimeMillis());
         // The first stored account book is the default. The list must not be empty, or get(0)
         // throws.
@@ -161,7 +169,7 @@ public class BillListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onDestroy() {
-        c.c().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -169,7 +177,7 @@ public class BillListFragment extends BaseFragment implements View.OnClickListen
      * A posted Boolean only marks whether the next time the fragment becomes visible should
      * reload. Nothing is queried here.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Boolean event) {
         needsReload = event;
     }
@@ -183,14 +191,14 @@ public class BillListFragment extends BaseFragment implements View.OnClickListen
         isEditMode = false;
         editButton.setText(R.string.bill_list_edit_hint);
         loadingDialog = LoadingDialog.showLoading(getActivity(),false, null);
-        g.a.c.<List<AccountBillInfo>>m(emitter -> {
+        Observable.<List<AccountBillInfo>>create(emitter -> {
             List<AccountBillInfo> bills = BillDao.queryBills(accountName, DateUtils.startOfMonth(date), DateUtils.endOfMonth(date));
             // Delays delivery by 600 ms after the query, so the loading dialog stays up at least
             // that long.
             Thread.sleep(600);
-            emitter.c(bills);
-            emitter.a();
-        }).B(g.a.q.a.a()).w(g.a.j.b.a.a()).y(bills -> {
+            emitter.onNext(bills);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bills -> {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -200,10 +208,10 @@ public class BillListFragment extends BaseFragment implements View.OnClickListen
 
     private void showAccountPicker() {
         final List<String> books = AccountBookStore.loadAccountBooks(getContext());
-        com.bigkoo.pickerview.a.a_2 pickerBuilder = new com.bigkoo.pickerview.a.a_2(this.getContext(), new com.bigkoo.pickerview.a.b() {
+        OptionsPickerBuilder pickerBuilder = new OptionsPickerBuilder(this.getContext(), new OnOptionsSelectListener() {
 
             @Override
-            public void a(int options1, int option2, int options3, View view) {
+            public void onOptionsSelect(int options1, int option2, int options3, View view) {
                 // Picking the book already shown does nothing, so no reload happens.
                 if (!TextUtils.equals(accountName, books.get(options1))) {
                     accountName = books.get(options1);
@@ -214,21 +222,21 @@ public class BillListFragment extends BaseFragment implements View.OnClickListen
         });
 
         int color = getResources().getColor(R.color.color_pressed);
-        pickerBuilder.M(color);
-        pickerBuilder.L(color);
-        pickerBuilder.M(color);
-        pickerBuilder.O(getString(R.string.defs_confirm));
-        pickerBuilder.N(color);
-        pickerBuilder.K(true);
+        pickerBuilder.setSubmitColor(color);
+        pickerBuilder.setCancelColor(color);
+        pickerBuilder.setSubmitColor(color);
+        pickerBuilder.setTitleText(getString(R.string.defs_confirm));
+        pickerBuilder.setTitleColor(color);
+        pickerBuilder.isDialog(true);
 
-        com.bigkoo.pickerview.a pvCustomTime = pickerBuilder.J();
-        pvCustomTime.z(books);
-        pvCustomTime.u();
+        OptionsPickerView pvCustomTime = pickerBuilder.build();
+        pvCustomTime.setPicker(books);
+        pvCustomTime.show();
     }
 
     private void showDatePicker() {
         int color = getResources().getColor(R.color.color_pressed);
-        com.bigkoo.pickerview.b.a pickerBuilder = new com.bigkoo.pickerview.b.a(getContext(), (date, v) -> {
+        TimePickerBuilder pickerBuilder = new TimePickerBuilder(getContext(), (date, v) -> {
             // The raw picked time is compared with the stored start-of-day value, then normalized
             // before it is stored.
             if (BillListFragment.this.date != (date.getTime())) {
@@ -242,19 +250,19 @@ public class BillListFragment extends BaseFragment implements View.OnClickListen
         Calendar selectedDate = Calendar.getInstance();
         selectedDate.setTime(new Date(BillListFragment.this.date));
 
-        pickerBuilder.Y(new boolean[]{true, true, false, false, false, false});
-        pickerBuilder.S(selectedDate);
-        pickerBuilder.R(18);
-        pickerBuilder.W(20);
-        pickerBuilder.X(getString(R.string.defs_confirm_date));
-        pickerBuilder.T(true);
-        pickerBuilder.O(true);
-        pickerBuilder.V(color);
-        pickerBuilder.U(color);
-        pickerBuilder.Q(color);
-        pickerBuilder.N(false);
-        pickerBuilder.P(true);
-        pickerBuilder.M().u();
+        pickerBuilder.setType(new boolean[]{true, true, false, false, false, false});
+        pickerBuilder.setDate(selectedDate);
+        pickerBuilder.setContentTextSize(18);
+        pickerBuilder.setTitleSize(20);
+        pickerBuilder.setTitleText(getString(R.string.defs_confirm_date));
+        pickerBuilder.setOutSideCancelable(true);
+        pickerBuilder.isCyclic(true);
+        pickerBuilder.setTitleColor(color);
+        pickerBuilder.setSubmitColor(color);
+        pickerBuilder.setCancelColor(color);
+        pickerBuilder.isCenterLabel(false);
+        pickerBuilder.isDialog(true);
+        pickerBuilder.build().show();
     }
 
     private static class DateViewHolder extends RecyclerView.ViewHolder {

@@ -199,12 +199,12 @@ public class BookkeepingActivity extends BaseActivity implements View.OnClickLis
         indicator = findViewById(R.id.bookkeeping_category_indicator);
 
         viewPager = (ViewPager) findViewById(R.id.current_page);
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             RelativeLayout.LayoutParams layoutParams;
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
                 // The margin follows offset alone and position is ignored. Offset 0 is skipped, so
                 // the margin keeps its last value there.
                 if (offset > 0) {
@@ -216,7 +216,7 @@ public class BookkeepingActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 // Page 0 bolds the first tab; any other page bolds the second.
                 if (position == 0) {
                     firstTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -228,7 +228,7 @@ public class BookkeepingActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

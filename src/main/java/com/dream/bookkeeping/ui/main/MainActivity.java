@@ -47,13 +47,13 @@ public class MainActivity extends BaseActivity {
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// Skipped when this instance is already added or a fragment already holds the tag.
 		if (!fragments[index].isAdded() && fragmentManager.findFragmentByTag(tabTags[index]) == null) {
-			fragmentTransaction.b(R.id.content_container, fragments[index], tabTags[index]);
+			fragmentTransaction.add(R.id.content_container, fragments[index], tabTags[index]);
 		}
 		if (index != currentIndex && fragments[currentIndex] != null) {
-			fragmentTransaction.m(fragments[currentIndex]);
+			fragmentTransaction.hide(fragments[currentIndex]);
 		}
-		fragmentTransaction.p(fragments[index]);
-		fragmentTransaction.g();
+		fragmentTransaction.show(fragments[index]);
+		fragmentTransaction.commit();
 
 		// The outgoing tab loses the hint only when switching away from a different, existing
 		// fragment.

@@ -12,8 +12,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.dream.bookkeeping.R;
 import com.dream.bookkeeping.db.BillDao;
 import com.dream.bookkeeping.model.AccountBillInfo;
@@ -22,7 +27,7 @@ import com.dream.bookkeeping.util.AccountBookStore;
 import com.dream.bookkeeping.util.DateUtils;
 import com.dream.bookkeeping.util.ViewUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,7 +39,7 @@ import java.util.Locale;
  * Keypad entry of one bill for a given category. The amount, note, day and account book are saved
  * together as one record.
  */
-public class MoneyInputFragment extends androidx.fragment.app.b implements View.OnClickListener {
+public class MoneyInputFragment extends DialogFragment implements View.OnClickListener {
 
     private TextView amountText, dateText, accountText;
     private EditText noteInput;
@@ -67,15 +72,15 @@ public class MoneyInputFragment extends androidx.fragment.app.b implements View.
         bundle.putSerializable("categoryInfo", category);
         fragment.setArguments(bundle);
         fragment.setListener(listener);
-        fragment.i(activity.m(), "moneyInputFragment");
+        fragment.show(activity.getSupportFragmentManager(), "moneyInputFragment");
     }
 
     private void showAccountPicker() {
         final List<String> books = AccountBookStore.loadAccountBooks(getContext());
-        com.bigkoo.pickerview.a.a_2 pickerBuilder = new com.bigkoo.pickerview.a.a_2(this.getContext(), new com.bigkoo.pickerview.a.b() {
+        OptionsPickerBuilder pickerBuilder = new OptionsPickerBuilder(this.getContext(), new OnOptionsSelectListener() {
 
             @Override
-            public void a(int options1, int option2, int options3, View view) {
+            public void onOptionsSelect(int options1, int option2, int options3, View view) {
                 // Unlike the list screen, this only changes the book the new bill will be saved
                 // to; nothing reloads.
                 accountName = books.get(options1);
@@ -84,21 +89,21 @@ public class MoneyInputFragment extends androidx.fragment.app.b implements View.
         });
 
         int color = getResources().getColor(R.color.color_pressed);
-        pickerBuilder.M(color);
-        pickerBuilder.L(color);
-        pickerBuilder.M(color);
-        pickerBuilder.O(getString(R.string.defs_confirm));
-        pickerBuilder.N(color);
-        pickerBuilder.K(true);
+        pickerBuilder.setSubmitColor(color);
+        pickerBuilder.setCancelColor(color);
+        pickerBuilder.setSubmitColor(color);
+        pickerBuilder.setTitleText(getString(R.string.defs_confirm));
+        pickerBuilder.setTitleColor(color);
+        pickerBuilder.isDialog(true);
 
-        com.bigkoo.pickerview.a pvCustomTime = pickerBuilder.J();
-        pvCustomTime.z(books);
-        pvCustomTime.u();
+        OptionsPickerView pvCustomTime = pickerBuilder.build();
+        pvCustomTime.setPicker(books);
+        pvCustomTime.show();
     }
 
     private void showDatePicker() {
         int color = getResources().getColor(R.color.color_pressed);
-        com.bigkoo.pickerview.b.a pickerBuilder = new com.bigkoo.pickerview.b.a(getContext(), (date, v) -> {
+        TimePickerBuilder pickerBuilder = new TimePickerBuilder(getContext(), (date, v) -> {
            // Normalized to the start of the day, so all bills from one day share a consumeTime and
            // group under one header in the bill list.
            this.date = DateUtils.startOfDay(date.getTime());
@@ -108,26 +113,26 @@ public class MoneyInputFragment extends androidx.fragment.app.b implements View.
         Calendar selectedDate = Calendar.getInstance();
         selectedDate.setTime(new Date(MoneyInputFragment.this.date));
 
-        pickerBuilder.Y(new boolean[]{true, true, true, false, false, false});
-        pickerBuilder.S(selectedDate);
-        pickerBuilder.R(18);
-        pickerBuilder.W(20);
-        pickerBuilder.X(getString(R.string.defs_confirm_date));
-        pickerBuilder.T(true);
-        pickerBuilder.O(true);
-        pickerBuilder.V(color);
-        pickerBuilder.U(color);
-        pickerBuilder.Q(color);
-        pickerBuilder.N(false);
-        pickerBuilder.P(true);
-        pickerBuilder.M().u();
+        pickerBuilder.setType(new boolean[]{true, true, true, false, false, false});
+        pickerBuilder.setDate(selectedDate);
+        pickerBuilder.setContentTextSize(18);
+        pickerBuilder.setTitleSize(20);
+        pickerBuilder.setTitleText(getString(R.string.defs_confirm_date));
+        pickerBuilder.setOutSideCancelable(true);
+        pickerBuilder.isCyclic(true);
+        pickerBuilder.setTitleColor(color);
+        pickerBuilder.setSubmitColor(color);
+        pickerBuilder.setCancelColor(color);
+        pickerBuilder.isCenterLabel(false);
+        pickerBuilder.isDialog(true);
+        pickerBuilder.build().show();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        g(0, R.style.full_screen_dialog);
+        setStyle(0, R.style.full_screen_dialog);
 
         if (getArguments() != null) {
             category = (CategoryInfo) getArguments().getSerializable("categoryInfo");
@@ -141,7 +146,7 @@ public class MoneyInputFragment extends androidx.fragment.app.b implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d().getWindow().setWindowAnimations(R.style.DialogPlayDownAnimation);
+        getDialog().getWindow().setWindowAnimations(R.style.DialogPlayDownAnimation);
         return inflater.inflate(R.layout.money_input_layout, container, false);
     }
 
@@ -158,7 +163,7 @@ public class MoneyInputFragment extends androidx.fragment.app.b implements View.
         super.onStart();
 
         // Full width, content height, pinned to the bottom of the screen.
-        Window window = d().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -205,7 +210,7 @@ public class MoneyInputFragment extends androidx.fragment.app.b implements View.
 
         switch (v.getId()) {
             case R.id.money_input_close_button:
-                a();
+                dismiss();
                 break;
             case R.id.money_input_date:
                 showDatePicker();
@@ -233,12 +238,12 @@ public class MoneyInputFragment extends androidx.fragment.app.b implements View.
                     info.createTime = System.currentTimeMillis();
 
                     BillDao.insert(info);
-                    c.c().k(true);
+                    EventBus.getDefault().post(true);
                     if (listener != null) {
                         listener.onSaved();
                     }
                 }
-                a();
+                dismiss();
                 break;
             default: {
                 // Digit and dot keys land here. A leading 0 is ignored.

@@ -65,7 +65,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             selectedItem = selectedMode;
             Context context = this.context;
             if (context instanceof BookkeepingActivity) {
-                ((BookkeepingActivity) context).showMoneyInput(selectedMode, new MoneyInputFragment.OnMoneyInputListener() {
+                ((BookkeepingActivity) context).showMoneyInputDialog(selectedMode, new MoneyInputFragment.OnMoneyInputListener() {
                     @Override
                     public void onDismiss() {
                         // This reads the selectedItem field at dismiss time, not the item passed

@@ -74,7 +74,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // Both flags are false for the expense list, and BookCategoryActivity treats that
                 // as expense categories.
                 bundle.putBoolean("incomeCategory", view.getId() == R.id.incomeList);
-                startActivityWithAnim(BookCategoryActivity.class, bundle, 0, 0);
+                startActivityWithExtras(BookCategoryActivity.class, bundle, 0, 0);
                 break;
             case R.id.serviceAgreement:
                 startActivityWithAnim(AgreementActivity.class, 0, 0);

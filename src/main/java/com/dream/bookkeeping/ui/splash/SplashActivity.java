@@ -61,12 +61,12 @@ public class SplashActivity extends BaseActivity {
                         break;
                     case DialogInterface.BUTTON_POSITIVE:
                         AppPrefs.setPrivacyPolicyAccepted(getApplicationContext(), true);
-                        new RxPermissions(SplashActivity.this).n(
+                        new RxPermissions(SplashActivity.this).request(
                                 Manifest.permission.READ_PHONE_STATE,
                                 Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE
-                        ).y(granted -> {
+                        ).subscribe(granted -> {
                             // The ad loads whatever the permission result is. The flag is already
                             // stored, so the dialog will not appear again.
                             loadSplashAd();

@@ -12,7 +12,7 @@ import com.dream.sports.ad.model.AdResponseInfo;
 import com.dream.sports.ad.util.AdHttpClient;
 import com.dream.sports.ad.view.BaseAdListener;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 /**
  * Shared request flow for every ad type. fetchAd checks state and config, requests a bid on a
@@ -29,7 +29,7 @@ public abstract class BaseAdLoader {
      * set it back on present or failure.
      */
     protected boolean isAdApplyFinish = true;
-    protected HttpCall mAdvertCall;
+    protected Call mAdvertCall;
 
     /**
      * Runs on the main thread with a bid from a response that passed isRespAvailable. A subclass

@@ -20,9 +20,9 @@ import com.dream.sports.ad.util.DigestUtil;
 import com.dream.sports.ad.model.TwoDownInfo;
 import com.dream.sports.ad.view.AdEventManager;
 
-import h.b0;
-import h.e0;
-import h.g0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.InputStream;
@@ -120,22 +120,22 @@ public class DownLoadService extends IntentService {
                     tempFile = new File(downDir, fileName + ".temp");
                     tempFile.mkdirs();
                     tempFile.delete();
-                    e0.a requestBuilder = new e0.a();
-                    requestBuilder.i(downloadUrl);
-                    requestBuilder.c();
-                    requestBuilder.a("Accept-Encoding", "identity");
-                    e0 okRequest = requestBuilder.b();
-                    b0.b clientBuilder = new b0().s();
-                    clientBuilder.b(30000, TimeUnit.MILLISECONDS);
-                    clientBuilder.d(20000, TimeUnit.MILLISECONDS);
-                    clientBuilder.e(20000, TimeUnit.MILLISECONDS);
-                    b0 okHttpClient = clientBuilder.a();
-                    g0 okResponse = okHttpClient.t(okRequest).q();
-                    if (okResponse.H()) {
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(downloadUrl);
+                    requestBuilder.get();
+                    requestBuilder.addHeader("Accept-Encoding", "identity");
+                    Request okRequest = requestBuilder.build();
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+                    clientBuilder.connectTimeout(30000, TimeUnit.MILLISECONDS);
+                    clientBuilder.readTimeout(20000, TimeUnit.MILLISECONDS);
+                    clientBuilder.writeTimeout(20000, TimeUnit.MILLISECONDS);
+                    OkHttpClient okHttpClient = clientBuilder.build();
+                    Response okResponse = okHttpClient.newCall(okRequest).execute();
+                    if (okResponse.isSuccessful()) {
                         randomAccessFile = new RandomAccessFile(tempFile, "rw");
                         int len = -1;
                         byte[] buff = new byte[1024 * 10];
-                        InputStream inStream = okResponse.n().n();
+                        InputStream inStream = okResponse.body().byteStream();
                         while ((len = inStream.read(buff, 0, buff.length)) != -1) {
                             randomAccessFile.write(buff, 0, len);
                         }

@@ -4,12 +4,13 @@ import com.dream.sports.ad.model.AdRequestInfo;
 import com.dream.sports.ad.model.AdResponseInfo;
 import com.dream.sports.ad.model.TwoDownInfo;
 
-import h.a0;
-import h.b0;
-import h.e0;
-import h.f0;
-import h.g0;
-import h.x;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Headers;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -19,55 +20,55 @@ import org.json.JSONObject;
 
 public class AdHttpClient {
 
-    private static b0 client = null;
+    private static OkHttpClient client = null;
 
     private AdHttpClient() {
     }
 
-    private static b0 getClient() {
+    private static OkHttpClient getClient() {
         if (null == client) {
             synchronized (AdHttpClient.class) {
                 if (null == client) {
-                    client = new b0().s()
-                            .b(30000, TimeUnit.MILLISECONDS)
-                            .d(20000, TimeUnit.MILLISECONDS)
-                            .e(20000, TimeUnit.MILLISECONDS).a();
+                    client = new OkHttpClient().newBuilder()
+                            .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                            .readTimeout(20000, TimeUnit.MILLISECONDS)
+                            .writeTimeout(20000, TimeUnit.MILLISECONDS).build();
                 }
             }
         }
         return client;
     }
 
-    public static h.j requestAd(String actionPath, AdRequestInfo request, final Callback<AdResponseInfo> complete) {
-        x.a headerBuilder = new x.a();
-        headerBuilder.a("User-Agent", AdRequestInfo.getUserAgent());
-        x headers = headerBuilder.d();
-        return execute(String.format("http://203.0.113.1:5188/sdk/ds1/v1/%s", actionPath), request, headers, AdResponseInfo.class, complete);
+    public static Call requestAd(String actionPath, AdRequestInfo request, final Callback<AdResponseInfo> complete) {
+        Headers.Builder headerBuilder = new Headers.Builder();
+        headerBuilder.add("User-Agent", AdRequestInfo.getUserAgent());
+        Headers headers = headerBuilder.build();
+        return execute(String.format("%s/sdk/ds1/v1/%s", System.getProperty("sports.ad.server", "http://203.0.113.1:5188"), actionPath), request, headers, AdResponseInfo.class, complete);
     }
 
-    private static <T> h.j execute(String url, Object body, x headers,
+    private static <T> Call execute(String url, Object body, Headers headers,
                                       final Class<T> clazz, final Callback<T> callback) {
-        e0.a requestBuilder;
+        Request.Builder requestBuilder;
 
         if (body != null) {
             String json = JsonUtil.toJson(body);
-            f0 requestBody = f0.c(a0.d("application/json; charset=utf-8"), json);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-            requestBuilder = new e0.a();
-            requestBuilder.g(requestBody);
+            requestBuilder = new Request.Builder();
+            requestBuilder.post(requestBody);
         } else {
-            requestBuilder = new e0.a();
-            requestBuilder.c();
+            requestBuilder = new Request.Builder();
+            requestBuilder.get();
         }
 
-        if (headers != null && headers.h() > 0) {
-            requestBuilder.e(headers);
+        if (headers != null && headers.size() > 0) {
+            requestBuilder.headers(headers);
         }
 
-        h.j call = getClient().t(requestBuilder.i(url).b());
-        call.n(new h.k() {
+        Call call = getClient().newCall(requestBuilder.url(url).build());
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(h.j call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (null != callback) {
                     callback.onCompleted(null, "请求失败");
                 }
@@ -75,10 +76,10 @@ public class AdHttpClient {
             }
 
             @Override
-            public void onResponse(h.j call, g0 response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     if (null != callback) {
-                        String resultJson = response.n().H();
+                        String resultJson = response.body().string();
                         T result = JsonUtil.fromJson(resultJson, clazz);
                         if (result instanceof AdResponseInfo) {
                             AdResponseInfo it = (AdResponseInfo) result;
@@ -116,10 +117,10 @@ public class AdHttpClient {
         return call;
     }
 
-    public static h.j requestObject(String requestUrl, String userAgent, final Callback<Object> complete) {
-        x.a headerBuilder = new x.a();
-        headerBuilder.a("User-Agent", userAgent);
-        x headers = headerBuilder.d();
+    public static Call requestObject(String requestUrl, String userAgent, final Callback<Object> complete) {
+        Headers.Builder headerBuilder = new Headers.Builder();
+        headerBuilder.add("User-Agent", userAgent);
+        Headers headers = headerBuilder.build();
         return execute(requestUrl, null, headers, Object.class, complete);
     }
 
@@ -127,10 +128,10 @@ public class AdHttpClient {
         void onCompleted(T resp, String msg);
     }
 
-    public static h.j requestTwoDown(String requestUrl, String userAgent, final Callback<TwoDownInfo> complete) {
-        x.a headerBuilder = new x.a();
-        headerBuilder.a("User-Agent", userAgent);
-        x headers = headerBuilder.d();
+    public static Call requestTwoDown(String requestUrl, String userAgent, final Callback<TwoDownInfo> complete) {
+        Headers.Builder headerBuilder = new Headers.Builder();
+        headerBuilder.add("User-Agent", userAgent);
+        Headers headers = headerBuilder.build();
         return execute(requestUrl, null, headers, TwoDownInfo.class, complete);
     }
 }

@@ -7,6 +7,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import androidx.core.util.Predicate;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -42,7 +44,7 @@ public class DeviceIdUtil {
         String imei = tm.getDeviceId();
         String serial;
 
-        if (imei == null || imei.length() < 8 || allChars(imei, new androidx.core.f.h_2<Character>() {
+        if (imei == null || imei.length() < 8 || allChars(imei, new Predicate<Character>() {
             @Override
             public boolean test(Character character) {
                 return character.equals('0');
@@ -98,7 +100,7 @@ public class DeviceIdUtil {
         }
     }
 
-    private static boolean allChars(String s, androidx.core.f.h_2<Character> f) {
+    private static boolean allChars(String s, Predicate<Character> f) {
         for (int i = 0; i < s.length(); i++) {
             if (!f.test(s.charAt(i))) {
                 return false;

@@ -1,26 +1,29 @@
 package com.dream.sports.ad.util;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 public class JsonUtil {
 
-    private static f.c.a.f_2 mapper = null;
+    private static Gson mapper = null;
 
     public static <T> T fromJson(String json, Class<T> clazz) {
         if (mapper == null) {
-            f.c.a.g_2 builder = new f.c.a.g_2();
-            builder.c();
-            builder.d();
-            mapper = builder.b();
+            GsonBuilder builder = new GsonBuilder();
+            builder.disableHtmlEscaping();
+            builder.serializeSpecialFloatingPointValues();
+            mapper = builder.create();
         }
-        return mapper.i(json, clazz);
+        return mapper.fromJson(json, clazz);
     }
 
     public static String toJson(Object val) {
         if (mapper == null) {
-            f.c.a.g_2 builder = new f.c.a.g_2();
-            builder.c();
-            builder.d();
-            mapper = builder.b();
+            GsonBuilder builder = new GsonBuilder();
+            builder.disableHtmlEscaping();
+            builder.serializeSpecialFloatingPointValues();
+            mapper = builder.create();
         }
-        return mapper.r(val);
+        return mapper.toJson(val);
     }
 }
