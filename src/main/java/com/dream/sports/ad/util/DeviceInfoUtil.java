@@ -31,14 +31,6 @@ import java.util.List;
  */
 public class DeviceInfoUtil {
 
-    public static final int CONNECTION_UNKNOWN = 0;
-    public static final int CONNECTION_ETHERNET = 1;
-    public static final int CONNECTION_WIFI = 2;
-    public static final int CONNECTION_CELLULAR_UNKNOWN = 3;
-    public static final int CONNECTION_2G = 4;
-    public static final int CONNECTION_3G = 5;
-    public static final int CONNECTION_4G = 6;
-
     /**
      * The first non-loopback IPv4 address of an interface that is up, or "".
      */
@@ -88,38 +80,14 @@ public class DeviceInfoUtil {
     }
 
     /**
-     * The MAC address of the wlan0 interface, as "aa:bb:cc:dd:ee:ff", falling back to what
-     * WifiManager reports. Android 6 and later hide the real one, so this may be
-     * "02:00:00:00:00:00" or "".
+     * The MAC address WifiManager reports; Android 6 and later hide the real one and give
+     * "02:00:00:00:00:00".
      */
     @SuppressLint("HardwareIds")
     public static String getMacAddress(Context context) {
-        try {
-            NetworkInterface wlan = NetworkInterface.getByName("wlan0");
-            byte[] bytes = wlan == null ? null : wlan.getHardwareAddress();
-            if (bytes != null && bytes.length > 0) {
-                StringBuilder mac = new StringBuilder();
-                for (byte b : bytes) {
-                    if (mac.length() > 0) {
-                        mac.append(':');
-                    }
-                    mac.append(String.format("%02x", b & 0xff));
-                }
-                return mac.toString();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
-            if (wifiInfo != null && wifiInfo.getMacAddress() != null) {
-                return wifiInfo.getMacAddress();
-            }
-        } catch (SecurityException e) {
-            e.printStackTrace();
-        }
-        return "";
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
+        return wifiInfo == null || wifiInfo.getMacAddress() == null ? "" : wifiInfo.getMacAddress();
     }
 
     /**
@@ -148,50 +116,38 @@ public class DeviceInfoUtil {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
             if (info == null || !info.isConnected()) {
-                return CONNECTION_UNKNOWN;
+                return 0;
             }
             switch (info.getType()) {
                 case ConnectivityManager.TYPE_ETHERNET:
-                    return CONNECTION_ETHERNET;
+                    return 1;
                 case ConnectivityManager.TYPE_WIFI:
-                    return CONNECTION_WIFI;
+                    return 2;
                 case ConnectivityManager.TYPE_MOBILE:
-                    return cellularType(info.getSubtype());
+                    switch (info.getSubtype()) {
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                            return 4;
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
+                            return 5;
+                        case TelephonyManager.NETWORK_TYPE_LTE:
+                        case TelephonyManager.NETWORK_TYPE_NR:
+                            return 6;
+                        default:
+                            return 3;
+                    }
                 default:
-                    return CONNECTION_UNKNOWN;
+                    return 0;
             }
         } catch (SecurityException e) {
             e.printStackTrace();
-            return CONNECTION_UNKNOWN;
-        }
-    }
-
-    private static int cellularType(int networkType) {
-        switch (networkType) {
-            case TelephonyManager.NETWORK_TYPE_GPRS:
-            case TelephonyManager.NETWORK_TYPE_EDGE:
-            case TelephonyManager.NETWORK_TYPE_CDMA:
-            case TelephonyManager.NETWORK_TYPE_1xRTT:
-            case TelephonyManager.NETWORK_TYPE_IDEN:
-            case TelephonyManager.NETWORK_TYPE_GSM:
-                return CONNECTION_2G;
-            case TelephonyManager.NETWORK_TYPE_UMTS:
-            case TelephonyManager.NETWORK_TYPE_EVDO_0:
-            case TelephonyManager.NETWORK_TYPE_EVDO_A:
-            case TelephonyManager.NETWORK_TYPE_EVDO_B:
-            case TelephonyManager.NETWORK_TYPE_HSDPA:
-            case TelephonyManager.NETWORK_TYPE_HSUPA:
-            case TelephonyManager.NETWORK_TYPE_HSPA:
-            case TelephonyManager.NETWORK_TYPE_EHRPD:
-            case TelephonyManager.NETWORK_TYPE_HSPAP:
-            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
-                return CONNECTION_3G;
-            case TelephonyManager.NETWORK_TYPE_LTE:
-            case TelephonyManager.NETWORK_TYPE_IWLAN:
-            case TelephonyManager.NETWORK_TYPE_NR:
-                return CONNECTION_4G;
-            default:
-                return CONNECTION_CELLULAR_UNKNOWN;
+            return 0;
         }
     }
 
@@ -199,16 +155,9 @@ public class DeviceInfoUtil {
      * The root state: "1" when an su binary is found in a usual place, else "0".
      */
     public static String getIbis(Context context) {
-        String[] paths = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sbin/su",
-                "/vendor/bin/su", "/su/bin/su", "/data/local/su", "/data/local/bin/su",
-                "/data/local/xbin/su"};
-        for (String path : paths) {
-            try {
-                if (new File(path).exists()) {
-                    return "1";
-                }
-            } catch (SecurityException e) {
-                e.printStackTrace();
+        for (String path : new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su"}) {
+            if (new File(path).exists()) {
+                return "1";
             }
         }
         return "0";
