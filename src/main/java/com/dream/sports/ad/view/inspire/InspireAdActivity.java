@@ -377,7 +377,7 @@ public class InspireAdActivity extends Activity implements View.OnTouchListener,
             // seconds.
             mPlayingPos = position / 1000;
             if (mRewardJump.getVisibility() == View.GONE && mBidInfo.video.skip == 1) {
-                if (mPlayingPos >= mBidInfo.banner.skipMinTime) {
+                if (mPlayingPos >= mBidInfo.video.skipMinTime) {
                     mRewardJump.setVisibility(View.VISIBLE);
                 }
             }
