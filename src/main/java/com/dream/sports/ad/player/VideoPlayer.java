@@ -153,9 +153,10 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
 			}	
 			case STATE_COMPLETED: {
 				if(videoListener != null) {
-					videoListener.onVideoCompletion();	
-					// Final progress report, since the timer stops at completion.
+					// Final progress report, since the timer stops at completion. It comes first,
+					// as a listener may release the player on completion.
 					videoListener.onVideoPercent(getPosition(), getDuration());
+					videoListener.onVideoCompletion();	
 				}
 				stopProgressTimer();
 				break;
