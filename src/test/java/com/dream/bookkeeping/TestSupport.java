@@ -2,10 +2,18 @@ package com.dream.bookkeeping;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,5 +62,33 @@ public final class TestSupport {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** A finger's tap on the view, which must be shown: ACTION_DOWN then ACTION_UP at (12, 34). */
+    public static void tap(View view) {
+        if (!view.isShown()) {
+            throw new AssertionError("not shown: " + view);
+        }
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 12, 34, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 12, 34, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Stands in for the device's decoder: the video at url prepares in 100 ms, shows its first
+     * frame 1 ms after start and lasts durationMs. Returned so a test can schedule more events.
+     */
+    public static ShadowMediaPlayer.MediaInfo registerVideo(String url, int durationMs) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 100);
+        info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), info);
+        return info;
+    }
+
+    /** Stands in for the display: hands the player's TextureView (its first child) a surface. */
+    public static void giveSurface(ViewGroup videoPlayer) {
+        TextureView view = (TextureView) videoPlayer.getChildAt(0);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
     }
 }
