@@ -34,10 +34,14 @@ public class ToastUtils {
 			// The application context keeps the toast from holding the caller's context; duration
 			// is passed straight to Toast.
 			Toast toast = Toast.makeText(context.getApplicationContext(), text, duration);
-			TextView msgView = (TextView) (toast.getView().findViewById(android.R.id.message));
-			// The message is centred at 16sp and the toast placed mid-screen.
-			msgView.setGravity(Gravity.CENTER);
-			msgView.setTextSize(16);
+			// The message is centred at 16sp and the toast placed mid-screen. Where the system
+			// draws text toasts (Robolectric; Android 11+ for apps targeting 30+) there is no view
+			// to style.
+			if (toast.getView() != null) {
+				TextView msgView = (TextView) (toast.getView().findViewById(android.R.id.message));
+				msgView.setGravity(Gravity.CENTER);
+				msgView.setTextSize(16);
+			}
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.setText(text);
 			toast.show();
