@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import adserver.AdServerStub;
 
@@ -56,9 +54,7 @@ public class AppRun {
     }
 
     private static void show(String name, View view, File dir) throws Exception {
-        List<String> texts = new ArrayList<>();
-        TestSupport.collectTexts(view, texts);
-        System.out.println("== " + name + ": " + String.join(" | ", texts));
+        System.out.println("== " + name + ": " + String.join(" | ", TestSupport.texts(view)));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {

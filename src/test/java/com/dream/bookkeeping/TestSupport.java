@@ -2,6 +2,8 @@ package com.dream.bookkeeping;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -12,9 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dream.bookkeeping.ui.main.MainActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,7 +55,7 @@ public final class TestSupport {
     }
 
     /** The texts of the shown TextViews under root, in layout order. */
-    public static void collectTexts(View root, List<String> texts) {
+    private static void collectTexts(View root, List<String> texts) {
         if (!root.isShown()) {
             return;
         }
@@ -90,5 +96,27 @@ public final class TestSupport {
     public static void giveSurface(ViewGroup videoPlayer) {
         TextureView view = (TextureView) videoPlayer.getChildAt(0);
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+    }
+
+    /** The texts of the shown TextViews under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    /** MainActivity as it starts, turned to its mine tab. */
+    public static MainActivity mineTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.main_tab_container)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the view and starts the activity the tap asked for, as the system would. */
+    public static Activity tapAndStart(Activity from, int viewId) throws Exception {
+        from.findViewById(viewId).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 }

@@ -113,9 +113,7 @@ public class RewardVideoAdTest {
         tap(skip);
         assertFalse(ad.findViewById(R.id.reward_video).isShown());
         assertEquals(5, ((ViewGroup) ad.findViewById(R.id.reward_score_layout2)).getChildCount());
-        List<String> texts = new ArrayList<>();
-        collectTexts(ad.getWindow().getDecorView(), texts);
-        assertEquals(Arrays.asList("下载即可体验", "1.23万人评分", "立即下载"), texts);
+        assertEquals(Arrays.asList("下载即可体验", "1.23万人评分", "立即下载"), texts(ad.getWindow().getDecorView()));
         tap(ad.findViewById(R.id.reward_over_layout));
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(server.baseUrl() + "/app.apk", download.getStringExtra("downloadUrl"));
