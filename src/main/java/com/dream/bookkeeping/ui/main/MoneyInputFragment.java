@@ -221,8 +221,9 @@ public class MoneyInputFragment extends DialogFragment implements View.OnClickLi
             case R.id.money_input_complete_button:
                 // Adding ".0" makes sure there is a fractional part. For example, "12" becomes
                 // "12.0", giving {"12","0"}, and "12.5" becomes "12.5.0", giving {"12","5","0"}.
+                // An empty amount gives {"", "0"}: with no integer part nothing is saved.
                 String[] numbers = (amountInput += ".0").split("[.]");
-                if (numbers != null && numbers.length >= 2) {
+                if (numbers != null && numbers.length >= 2 && !numbers[0].isEmpty()) {
                     // A single fractional digit is in tenths, so it is padded. For example, "5"
                     // becomes "50" and "0" becomes "00".
                     numbers[1] = numbers[1].length() > 1 ? numbers[1] : numbers[1] + "0";
@@ -252,10 +253,10 @@ public class MoneyInputFragment extends DialogFragment implements View.OnClickLi
                 }
                 int dotIndex = amountInput.indexOf(".");
                 // Refuses a second dot, a seventh integer digit, and a third decimal. With six
-                // digits and no dot, the dot itself is refused too. This caps the amount at
+                // digits and no dot, the dot is still taken. This caps the amount at
                 // 999999.99, which is 99,999,999 cents and fits an int.
                 if ((dotIndex != -1 && v.getId() == R.id.keyboard_key_dot) ||
-                        (dotIndex == -1 && amountInput.length() >= 6) ||
+                        (dotIndex == -1 && amountInput.length() >= 6 && v.getId() != R.id.keyboard_key_dot) ||
                         (dotIndex != -1 && amountInput.length() - dotIndex > 2)) {
                     break;
                 }
