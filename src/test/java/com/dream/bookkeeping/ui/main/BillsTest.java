@@ -41,7 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -61,9 +60,7 @@ public class BillsTest {
     }
 
     private static String texts(View root) {
-        List<String> texts = new ArrayList<>();
-        TestSupport.collectTexts(root, texts);
-        return String.join(" | ", texts);
+        return String.join(" | ", TestSupport.texts(root));
     }
 
     /** Sets the top picker's columns (options: its one; time: year, month, day) and confirms. */
