@@ -73,14 +73,19 @@ public abstract class BaseAdLoader {
             isAdApplyFinish = false;
             new Thread(new Runnable() {
                 @Override
-                public void run() {
+                public synchronized void run() {
+                    // The callback takes this lock too, so it clears mAdvertCall only after the
+                    // call has been stored below, however fast the answer comes.
+                    final Runnable request = this;
                     AdRequestInfo adRequestInfo = AdRequestInfo.getAdReqInfo(mActivity, AdConfig.sdkVersion, AdConfig.channel, mTagId);
                     mAdvertCall = AdHttpClient.requestAd(AdConfig.appName, adRequestInfo, new AdHttpClient.Callback<AdResponseInfo>() {
                         @Override
                         public void onCompleted(final AdResponseInfo resp, final String errorMsg) {
                             // Cleared before posting, so onDestroy no longer cancels a call that
                             // has already completed.
-                            mAdvertCall = null;
+                            synchronized (request) {
+                                mAdvertCall = null;
+                            }
                             // The listener and views are touched only from the main looper.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
