@@ -3,6 +3,8 @@ package com.dream.bookkeeping;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +40,13 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** A finger's press and lift on the view, as the touch listeners of the ads receive it. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     /** The texts of the shown TextViews under root, in layout order. */
