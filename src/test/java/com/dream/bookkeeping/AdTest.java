@@ -205,7 +205,7 @@ public class AdTest {
         assertEquals(MainActivity.class.getName(), started(splash));
 
         SplashActivity again = Robolectric.setupActivity(SplashActivity.class);
-        assertTrue(TestSupport.waitUntil(() -> again.findViewById(R.id.splash_jump).isShown()));
+        assertTrue(TestSupport.waitUntil(() -> again.findViewById(R.id.splash_jump) != null && again.findViewById(R.id.splash_jump).isShown()));
         TestSupport.tap(again.findViewById(R.id.splash_jump));
         idle(0);
         assertEquals(MainActivity.class.getName(), started(again));
