@@ -5,16 +5,10 @@ package com.bun.miitmdid.core;
 import android.content.Context;
 
 /**
- * The SDK's entry point, called once before InitSdk. This stand-in loads nothing and only keeps
- * the application context.
+ * The SDK's entry point, called once before InitSdk. This stand-in has nothing to load.
  */
 public class JLibrary {
 
-    static Context appContext;
-
     public static void InitEntry(Context context) {
-        if (context != null) {
-            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
     }
 }

@@ -20,18 +20,11 @@ import java.util.UUID;
  */
 public class MdidSdkHelper {
 
-    /** The value InitSdk returns when the listener was called. */
-    public static final int INIT_OK = 0;
-
     private static final String PREFS_NAME = "msa_oaid_stand_in";
     private static final String KEY_OAID = "oaid";
 
     public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
-        Context appContext = context != null ? context.getApplicationContext() : JLibrary.appContext;
-        if (appContext == null) {
-            appContext = context;
-        }
-        final String oaid = appContext != null ? deviceOaid(appContext) : "";
+        final String oaid = deviceOaid(context.getApplicationContext());
         if (listener != null) {
             listener.OnSupport(true, new IdSupplier() {
                 @Override
@@ -49,7 +42,7 @@ public class MdidSdkHelper {
                 }
             });
         }
-        return INIT_OK;
+        return 0;
     }
 
     private static synchronized String deviceOaid(Context context) {

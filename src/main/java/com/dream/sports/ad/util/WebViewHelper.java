@@ -24,9 +24,6 @@ public class WebViewHelper {
      */
     @SuppressLint("SetJavaScriptEnabled")
     public static void initWebSettings(WebView webView) {
-        if (webView == null) {
-            return;
-        }
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
