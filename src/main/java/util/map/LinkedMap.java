@@ -312,8 +312,9 @@ public class LinkedMap<K, V> implements Iterable<Entry<K, V>> {
         }
 
         private Node<K, V> advance() {
-            // This stops after bound is returned. An empty map gives a null cursor and bound.
-            return cursor == bound || bound == null
+            // This stops after bound is returned, and stays stopped on a null cursor. An empty map
+            // gives a null cursor and bound.
+            return cursor == null || cursor == bound || bound == null
                     ? null
                     : advanceFrom(cursor);
         }

@@ -132,6 +132,7 @@ public class LinkedMapTest {
         map.remove("e"); // its last entry: it ends one earlier
         map.put("f", 6); // appended later: not reached
         assertEquals("cd", rest(it));
+        assertNull(it.next()); // exhausted
 
         it = map.iterator(); // over c, d, f
         assertEquals("cd", it.next().getKey() + it.next().getKey());

@@ -38,6 +38,7 @@ import com.dream.sports.ad.util.JsonUtil;
 import com.dream.sports.ad.view.banner.BannerAdListener;
 import com.dream.sports.ad.view.interstitial.InterstitialAdListener;
 import com.dream.sports.ad.view.splash.SplashAdListener;
+import com.dream.sports.ad.view.splash.SplashAdView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -209,6 +210,21 @@ public class AdTest {
         TestSupport.tap(again.findViewById(R.id.splash_jump));
         idle(0);
         assertEquals(MainActivity.class.getName(), started(again));
+
+        // The video variant has no countdown: its label shows the layout's own word once skipMinTime has played.
+        Activity host = Robolectric.setupActivity(Activity.class);
+        FrameLayout container = new FrameLayout(host);
+        host.setContentView(container);
+        TestSupport.registerVideo("http://127.0.0.1:9/splash.mp4", 10000);
+        SplashAdView video = new SplashAdView();
+        video.onApplyAdView(host, bid("{banner:{videoUrl:'http://127.0.0.1:9/splash.mp4',skip:1,skipMinTime:2}}"), container, null, null, null);
+        idle(0);
+        TestSupport.giveSurface(container.findViewById(R.id.splash_video));
+        idle(3000);
+        TextView label = container.findViewById(R.id.splash_jump);
+        assertTrue(TestSupport.waitUntil(label::isShown));
+        assertEquals("跳过", label.getText().toString());
+        video.onDestroyAdView();
     }
 
     /** Unanswered, the splash fails at the fetch delay clamped to 3000..5000 ms, and a late answer adds nothing. */

@@ -52,7 +52,9 @@ public class BookCategoryTest {
 
     private static void add(Activity page, String name) {
         page.findViewById(R.id.addPage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog input = ShadowDialog.getLatestDialog();
+        assertTrue(input.findViewById(R.id.edit_address).getWidth() > 0);
         ((EditText) input.findViewById(R.id.edit_address)).setText(name);
         input.findViewById(R.id.btn_pos).performClick();
     }

@@ -46,7 +46,7 @@ public class VideoPlayerTest {
         View button = controller.findViewById(R.id.video_start_pause);
         TextView replay = controller.findViewById(R.id.video_replay_text);
         String url = "http://127.0.0.1:9/clip.mp4";
-        registerVideo(url, 3000).scheduleBufferUnderrunAtOffset(1000, 500);
+        registerVideo(url, 6000).scheduleBufferUnderrunAtOffset(1000, 500);
 
         player.play(url);
         giveSurface(player);
@@ -66,6 +66,10 @@ public class VideoPlayerTest {
         assertTrue(loading.isShown());
         play(500);
         assertTrue(player.isPlaying());
+        play(3000);
+        assertFalse(button.isShown()); // hidden by the timer: the next tap on the video shows it
+        controller.performClick();
+        assertTrue(button.isShown());
         play(3000);
         assertTrue(player.isCompleted());
         assertEquals("重新播放", replay.getText().toString());

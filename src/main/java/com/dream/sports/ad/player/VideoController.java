@@ -74,6 +74,7 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 				public void onFinish() {
 					
 					startPauseButton.setVisibility(View.GONE);
+					controlsShown = false;
 				}
 			};
 		}
