@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dream.bookkeeping.db.CategoryDao;
+import com.dream.bookkeeping.db.DatabaseHelper;
+import com.dream.bookkeeping.model.CategoryInfo;
 import com.dream.bookkeeping.prefs.AppPrefs;
 import com.dream.bookkeeping.ui.main.MainActivity;
 import com.dream.bookkeeping.ui.mine.AgreementActivity;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import adserver.AdServerStub;
@@ -114,19 +117,53 @@ public class AppStartTest {
         assertTrue(splash.isFinishing());
     }
 
-    @Test
-    public void secondStartAddsNoBookNorCategory() throws Exception {
-        TestSupport.waitUntil(() -> AppPrefs.isDefaultCategoryAdded(app));
+    /** The next start, on the same files; returns once its threads have ended. */
+    private void startAgain() throws InterruptedException {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        app.onCreate(); // the next start, on the same files
+        app.onCreate();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread)) {
                 thread.join(5000);
             }
         }
+    }
+
+    @Test
+    public void secondStartAddsNoBookNorCategory() throws Exception {
+        TestSupport.waitUntil(() -> AppPrefs.isDefaultCategoryAdded(app));
+        startAgain();
         assertEquals(Collections.singletonList("一本账"), AccountBookStore.loadAccountBooks(app));
         assertEquals(6, CategoryDao.queryCategories(false).size());
         assertEquals(3, CategoryDao.queryCategories(true).size());
+    }
+
+    @Test
+    public void failedSeedIsTriedAgainNextStart() throws Exception {
+        TestSupport.waitUntil(() -> AppPrefs.isDefaultCategoryAdded(app));
+        DatabaseHelper.instance.getWritableDatabase().execSQL("DROP TABLE " + DatabaseHelper.CATEGORY_LIST_TABLE);
+        AppPrefs.setDefaultCategoryAdded(app, false);
+        startAgain();
+        assertFalse(AppPrefs.isDefaultCategoryAdded(app));
+        DatabaseHelper.instance.onCreate(DatabaseHelper.instance.getWritableDatabase());
+        startAgain();
+        assertTrue(AppPrefs.isDefaultCategoryAdded(app));
+        assertEquals(3, CategoryDao.queryCategories(true).size());
+    }
+
+    @Test
+    public void oneThreadWritesWhileAnotherReads() throws Exception {
+        TestSupport.waitUntil(() -> AppPrefs.isDefaultCategoryAdded(app));
+        List<CategoryInfo> income = CategoryDao.queryCategories(true);
+        Thread writer = new Thread(() -> {
+            for (int i = 0; i < 100; i++) {
+                CategoryDao.insertAll(income);
+            }
+        });
+        writer.start();
+        while (writer.isAlive()) {
+            assertEquals(6, CategoryDao.queryCategories(false).size());
+        }
+        assertEquals(303, CategoryDao.queryCategories(true).size());
     }
 
     @Test

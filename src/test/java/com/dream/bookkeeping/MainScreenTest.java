@@ -14,11 +14,15 @@ import android.view.ViewGroup;
 import com.dream.bookkeeping.ui.main.BookkeepingActivity;
 import com.dream.bookkeeping.ui.main.MainActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +30,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** Jobs 3 and 8: the main screen's tabs, "+" and double Back; the agreement and version pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +68,24 @@ public class MainScreenTest {
         looper.idleFor(Duration.ofMillis(1999));
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenShowsOneTabAndDropsTheOldLoad() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add); // where a device would end the app
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) controller.get().findViewById(R.id.main_tab_container)).getChildAt(1).performClick();
+        controller.recreate(); // a rotation while the bill list still loads
+        View content = controller.get().findViewById(R.id.content_container);
+        assertTrue(TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        RxJavaPlugins.reset();
+        assertEquals(Collections.emptyList(), crashes);
+        assertTrue(TestSupport.texts(content).contains("查看收入"));
+        assertFalse(TestSupport.texts(content).contains("账本管理"));
+        ((ViewGroup) controller.get().findViewById(R.id.main_tab_container)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("账本管理", "支出分类", "收入分类", "用户协议", "版本信息"), TestSupport.texts(content));
     }
 
     private static void back(Activity activity) {

@@ -52,7 +52,7 @@ public class MyApplication extends Application {
         // thread and never reaches it.
         try {
             new Thread(() -> {
-                // The flag is written only after insertAll returns. A launch that ends before then
+                // The flag is written only after insertAll commits. A launch that ends before then
                 // repeats the inserts next time.
                 if (!AppPrefs.isDefaultCategoryAdded(context)) {
                     List<CategoryInfo> list = new ArrayList<>();
@@ -65,9 +65,10 @@ public class MyApplication extends Application {
                     String income = FileStorage.readAsset(context, "income_category.json");
                     list.addAll(Arrays.asList(JsonUtils.fromJson(income, CategoryInfo[].class)));
 
-                    CategoryDao.insertAll(list);
-
-                    AppPrefs.setDefaultCategoryAdded(context, true);
+                    // A failed insert leaves the flag unset, so the next launch tries again.
+                    if (CategoryDao.insertAll(list)) {
+                        AppPrefs.setDefaultCategoryAdded(context, true);
+                    }
                 }
             }).start();
         } catch (Exception e) {

@@ -33,6 +33,7 @@ public class BillDao {
             // Requires DatabaseHelper.getInstance to have run first, as MyApplication.onCreate
             // does.
             db = DatabaseHelper.instance.getWritableDatabase();
+            db.acquireReference();
             db.beginTransaction();
 
             insertStmt = db.compileStatement("INSERT INTO " + DatabaseHelper.BILL_LIST_TABLE + "("
@@ -91,6 +92,7 @@ public class BillDao {
         Cursor cursor = null;
         try {
             db = DatabaseHelper.instance.getReadableDatabase();
+            db.acquireReference();
             // Both bounds are exclusive, so a bill whose consumeTime equals timeStart or timeEnd
             // is left out. The columns are TEXT, so comparison and DESC ordering are by text:
             // "999" sorts after "1000". Results follow numeric order only while all times have the
@@ -121,8 +123,8 @@ public class BillDao {
                 cursor.close();
             }
             if (db != null) {
-                // The database is closed after every call; the next call reopens it through the
-                // helper.
+                // close() releases only the reference this call took, so the database stays open
+                // for a call on another thread.
                 db.close();
             }
         }
@@ -141,6 +143,7 @@ public class BillDao {
         SQLiteDatabase db = null;
         try {
             db = DatabaseHelper.instance.getWritableDatabase();
+            db.acquireReference();
             db.beginTransaction();
             // Bills are matched by createTime alone. Every bill with that timestamp is deleted,
             // whatever its book.
@@ -173,6 +176,7 @@ public class BillDao {
         SQLiteDatabase db = null;
         try {
             db = DatabaseHelper.instance.getWritableDatabase();
+            db.acquireReference();
             db.beginTransaction();
             db.delete(DatabaseHelper.BILL_LIST_TABLE,
                     DatabaseHelper.BILL_BOOK + " = ?",
@@ -202,12 +206,13 @@ public class BillDao {
         SQLiteDatabase db = null;
         try {
             db = DatabaseHelper.instance.getWritableDatabase();
+            db.acquireReference();
             db.beginTransaction();
-            // Matches on categoryTitle only, so income and expense categories with the same title
-            // lose their bills together.
+            // Matches on categoryTitle and on the kind in the stored category JSON, so an income
+            // category with the same title as an expense one keeps its bills.
             db.delete(DatabaseHelper.BILL_LIST_TABLE,
-                    DatabaseHelper.CATEGORY_TITLE + " = ?",
-                    new String[]{info.itemTitle});
+                    DatabaseHelper.CATEGORY_TITLE + " = ? and " + DatabaseHelper.BILL_CATEGORY + " like ?",
+                    new String[]{info.itemTitle, "%\"itemIncome\":" + info.itemIncome + "%"});
 
             db.setTransactionSuccessful();
         } catch (Exception e) {

@@ -31,17 +31,19 @@ public class CategoryDao {
      * 插入多条类目数据
      *
      * @param infos 类目列表
+     * @return whether the rows were committed
      */
-    public static void insertAll(List<CategoryInfo> infos) {
+    public static boolean insertAll(List<CategoryInfo> infos) {
         // A null list returns at once. An empty list opens and commits an empty transaction.
         if (infos == null) {
-            return;
+            return false;
         }
 
         SQLiteDatabase db = null;
         SQLiteStatement insertStmt;
         try {
             db = DatabaseHelper.instance.getWritableDatabase();
+            db.acquireReference();
             db.beginTransaction();
             // The statement is compiled once and rebound for each row. All rows commit together,
             // so a failing row, such as a null title or icon rejected by bindString, leaves none
@@ -65,8 +67,10 @@ public class CategoryDao {
             }
 
             db.setTransactionSuccessful();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (db != null) {
                 db.endTransaction();
@@ -88,6 +92,7 @@ public class CategoryDao {
         Cursor cursor = null;
         try {
             db = DatabaseHelper.instance.getReadableDatabase();
+            db.acquireReference();
             // String.valueOf(isIncome) gives "true" or "false", matching what insertAll writes.
             // false selects the non-income rows.
             cursor = db.query(DatabaseHelper.CATEGORY_LIST_TABLE, null, DatabaseHelper.CATEGORY_INCOME + " = ?",
@@ -131,12 +136,13 @@ public class CategoryDao {
         SQLiteDatabase db = null;
         try {
             db = DatabaseHelper.instance.getWritableDatabase();
+            db.acquireReference();
             db.beginTransaction();
-            // Deletes by title only, so every category with that title is removed, income and
-            // expense alike. Bills are left for BillDao.deleteBillsByCategory.
+            // Deletes by title within the category's own kind, so an income category with the
+            // same title as an expense one stays. Bills are left for BillDao.deleteBillsByCategory.
             db.delete(DatabaseHelper.CATEGORY_LIST_TABLE,
-                    DatabaseHelper.CATEGORY_TITLE + " = ?",
-                    new String[]{info.itemTitle});
+                    DatabaseHelper.CATEGORY_TITLE + " = ? and " + DatabaseHelper.CATEGORY_INCOME + " = ?",
+                    new String[]{info.itemTitle, String.valueOf(info.itemIncome)});
 
             db.setTransactionSuccessful();
         } catch (Exception e) {

@@ -19,9 +19,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Set once by getInstance. The DAOs read this field directly, so getInstance must run before
-     * any DAO call.
+     * any DAO call. Each DAO call takes its own reference (acquireReference) and releases it with
+     * close(), so one thread never closes the database under another.
      */
-    public static DatabaseHelper instance;
+    public static volatile DatabaseHelper instance;
     /**
      * 账单表
      * 账本名字 -> 类目系统类目 -> 金额 -> 描述 -> 消费时间 -> 创建时间

@@ -102,8 +102,7 @@ public class BillListFragment extends BaseFragment implements View.OnClickListen
         emptyView = view.findViewById(R.id.bill_list_empty);
 
         recyclerView = view.findViewById(R.id.bill_list_recyclerview);
-        // The animator is off because every change rebinds whole ranges through notifyItemRange*
-        // calls.
+        // The animator is off because every change rebinds the whole list or whole ranges.
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
@@ -199,6 +198,10 @@ public class BillListFragment extends BaseFragment implements View.OnClickListen
             emitter.onNext(bills);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bills -> {
+            // A screen closed during the load took its dialog and views with it.
+            if (!isAdded()) {
+                return;
+            }
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -381,7 +384,7 @@ public class BillListFragment extends BaseFragment implements View.OnClickListen
 
         public void setBills(List<AccountBillInfo> bills) {
             this.bills = bills;
-            notifyItemRangeChanged(0, getItemCount());
+            notifyDataSetChanged();
         }
 
         /**

@@ -132,6 +132,13 @@ public class MainActivity extends BaseActivity {
 			View view = tabContainer.getChildAt(i);
 			view.setOnClickListener(tabClickListener);
 			view.setTag(i);
+			// After a rotation or process restore the manager already holds the tabs' fragments;
+			// they are used again, and all but the current tab are hidden.
+			fragments[i] = fragmentManager.findFragmentByTag(tabTags[i]);
+			if (fragments[i] != null && i != currentIndex) {
+				fragmentManager.beginTransaction().hide(fragments[i]).commit();
+				fragments[i].setUserVisibleHint(false);
+			}
 		}
 
 		// On the first call index equals currentIndex, so no other tab is touched.

@@ -221,9 +221,10 @@ public class MoneyInputFragment extends DialogFragment implements View.OnClickLi
             case R.id.money_input_complete_button:
                 // Adding ".0" makes sure there is a fractional part. For example, "12" becomes
                 // "12.0", giving {"12","0"}, and "12.5" becomes "12.5.0", giving {"12","5","0"}.
-                // An empty amount gives {"", "0"}: with no integer part nothing is saved.
+                // An amount that starts with the dot, such as ".5", has an empty integer part,
+                // read as 0. An empty amount (".0" alone) saves nothing.
                 String[] numbers = (amountInput += ".0").split("[.]");
-                if (numbers != null && numbers.length >= 2 && !numbers[0].isEmpty()) {
+                if (numbers != null && numbers.length >= 2 && amountInput.length() > 2) {
                     // A single fractional digit is in tenths, so it is padded. For example, "5"
                     // becomes "50" and "0" becomes "00".
                     numbers[1] = numbers[1].length() > 1 ? numbers[1] : numbers[1] + "0";
@@ -233,7 +234,7 @@ public class MoneyInputFragment extends DialogFragment implements View.OnClickLi
                     info.category = category;
                     // Stored in cents. For example, "12.5" becomes 12 * 100 + 50 = 1250, and
                     // "12.34" becomes 1234.
-                    info.money = Integer.valueOf(numbers[0]) * 100 + Integer.valueOf(numbers[1]);
+                    info.money = Integer.valueOf("0" + numbers[0]) * 100 + Integer.valueOf(numbers[1]);
                     info.describe = noteInput.getText().toString();
                     info.consumeTime = date;
                     info.createTime = System.currentTimeMillis();

@@ -40,6 +40,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // last shown. lastAdShownTime starts at 0, so the first visit always loads one.
         if (visible && System.currentTimeMillis() - lastAdShownTime > 15000) {
             adContainer.removeAllViews();
+            if (adLoader != null) {
+                adLoader.onDestroy();
+            }
             adLoader = new NativeAdLoader(getActivity(), adContainer, "scucczu", new NativeAdListener() {
                 @Override
                 public void onAdClose() {
@@ -87,7 +90,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        // Only the most recently created loader is released here.
+        // Earlier loaders were released as they were replaced; the current one goes here.
         if (adLoader != null) {
             adLoader.onDestroy();
         }

@@ -46,6 +46,7 @@ public class SectorView extends View {
         unknownColor = getResources().getColor(R.color.color_chart_unknown);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Sector_View);
         textSize = a.getDimension(0, 38);
+        a.recycle();
         initPaints();
     }
 

@@ -169,6 +169,10 @@ public class BillsTest {
 
         keypad(1, 1).findViewById(R.id.money_input_complete_button).performClick();
         assertEquals(1, bills("旅行").size() + bills("一本账").size());
+        keypad = keypad(1, 2);
+        assertEquals(".5", type(keypad, ".5"));
+        keypad.findViewById(R.id.money_input_complete_button).performClick();
+        assertEquals(50, bills("一本账").get(0).money);
     }
 
     /** Saves a bill of book on day (0: the last) of the month monthOffset months from now. */
