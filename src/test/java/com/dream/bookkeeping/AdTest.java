@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -32,8 +34,10 @@ import com.dream.sports.ad.config.AdConfig;
 import com.dream.sports.ad.loader.BannerAdLoader;
 import com.dream.sports.ad.loader.InterstitialAdLoader;
 import com.dream.sports.ad.loader.SplashAdLoader;
+import com.dream.sports.ad.model.AdRequestInfo;
 import com.dream.sports.ad.model.AdResponseInfo;
 import com.dream.sports.ad.model.AdResponseInfo.BidInfo;
+import com.dream.sports.ad.util.DeviceIdUtil;
 import com.dream.sports.ad.util.JsonUtil;
 import com.dream.sports.ad.view.banner.BannerAdListener;
 import com.dream.sports.ad.view.interstitial.InterstitialAdListener;
@@ -49,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -139,8 +144,12 @@ public class AdTest {
                 failures.add(reason);
             }
         };
+        // A fresh start on a device that denies the phone state: the id falls back, the request goes out.
+        ReflectionHelpers.setStaticField(AdRequestInfo.class, "sReqInfo", null);
+        ReflectionHelpers.setStaticField(DeviceIdUtil.class, "cachedId", null);
+        DeviceIdUtil.getIdFile(activity).delete();
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         BannerAdLoader loader = new BannerAdLoader(activity, new FrameLayout(activity), "tag1", listener);
-        Runnable fetch = () -> new BannerAdLoader(activity, new FrameLayout(activity), "tag1", listener).fetchAd();
         loader.fetchAd();
         loader.fetchAd();
         assertTrue(TestSupport.waitUntil(() -> failures.size() == 2));
@@ -148,19 +157,35 @@ public class AdTest {
         assertEquals("tag1", request.getJSONObject("imps").getString("tagId"));
         assertEquals("com.dream.bookkeeping", request.getJSONObject("app").getString("bundle"));
         assertEquals("android", request.getJSONObject("device").getString("os"));
-        answer[0] = "{\"seats\":[{\"bids\":[{";
-        fetch.run();
+        assertFalse(request.getJSONObject("device").getString("did").isEmpty());
+        // Each failure frees the same loader for the next fetch, a bid without a banner too.
+        answer[0] = "{\"seats\":[{\"bids\":[{\"native\":{}}]}]}";
+        loader.fetchAd();
         assertTrue(TestSupport.waitUntil(() -> failures.size() == 3));
+        answer[0] = "{\"seats\":[{\"bids\":[{";
+        loader.fetchAd();
+        assertTrue(TestSupport.waitUntil(() -> failures.size() == 4));
+        // Destroyed while its answer waits on the main looper, a loader builds no banner.
+        answer[0] = "{\"seats\":[{\"bids\":[{\"target\":\"t\",\"banner\":{\"url\":\"http://127.0.0.1:9/b.png\"},\"native\":{}}]}]}";
+        FrameLayout container = new FrameLayout(activity);
+        BannerAdLoader destroyed = new BannerAdLoader(activity, container, "tag1", listener);
+        destroyed.fetchAd();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        destroyed.onDestroy();
+        idle(0);
+        assertEquals(0, container.getChildCount());
         stub.stop(0);
         System.setProperty("sports.ad.server", "http://127.0.0.1:9");
-        fetch.run();
-        assertTrue(TestSupport.waitUntil(() -> failures.size() == 4));
+        loader.fetchAd();
+        assertTrue(TestSupport.waitUntil(() -> failures.size() == 5));
         AdConfig.appName = null;
-        fetch.run();
+        loader.fetchAd();
         AdConfig.appName = "adx";
         activity.finish();
-        fetch.run();
-        assertEquals(Arrays.asList("当前广告加载完毕才能进行下一次请求", "广告数据不准确", "处理异常", "请求失败",
+        loader.fetchAd();
+        assertEquals(Arrays.asList("当前广告加载完毕才能进行下一次请求", "广告数据不准确", "广告数据不准确", "处理异常", "请求失败",
                 "广告init数据失效", "广告填充窗体不存在或者窗体已被回收"), failures);
     }
 

@@ -52,6 +52,7 @@ public class BannerAdLoader extends BaseAdLoader {
                 }
             });
         } else {
+            isAdApplyFinish = true;
             if (mAdListener != null) {
                 mAdListener.onAdFailed("广告数据不准确");
             }

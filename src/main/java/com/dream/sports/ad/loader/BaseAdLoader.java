@@ -25,15 +25,21 @@ public abstract class BaseAdLoader {
     protected BaseAdListener mAdListener;
     protected String mTagId;
     /**
-     * True while no request is in progress. fetchAd sets it false, and the subclass view callbacks
-     * set it back on present or failure.
+     * True while no request is in progress. fetchAd sets it false; a failed request, an unusable
+     * response or a bid the subclass rejects sets it back, and so do the view callbacks on present
+     * or failure.
      */
     protected boolean isAdApplyFinish = true;
     protected Call mAdvertCall;
+    /**
+     * Set by onDestroy, so that a response already posted to the main thread builds no view.
+     */
+    private boolean isDestroyed;
 
     /**
      * Runs on the main thread with a bid from a response that passed isRespAvailable. A subclass
-     * must report failure through mAdListener when the bid does not fit its ad type.
+     * must set isAdApplyFinish and report failure through mAdListener when the bid does not fit
+     * its ad type.
      */
     protected abstract void distributeShowAdvert(AdResponseInfo.BidInfo bidInfo);
 
@@ -90,19 +96,23 @@ public abstract class BaseAdLoader {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isDestroyed) return;
                                     try {
                                         if (resp != null) {
                                             if (resp.isRespAvailable()) {
                                                 distributeShowAdvert(resp.bidInfo);
                                             } else {
+                                                isAdApplyFinish = true;
                                                 if (mAdListener == null) return;
                                                 mAdListener.onAdFailed("广告数据不准确");
                                             }
                                         } else {
+                                            isAdApplyFinish = true;
                                             if (mAdListener == null) return;
                                             mAdListener.onAdFailed(errorMsg + (resp == null ? "" : String.valueOf(resp.code)));
                                         }
                                     } catch (Exception e) {
+                                        isAdApplyFinish = true;
                                         if (mAdListener != null) {
                                             mAdListener.onAdFailed("广告加载异常");
                                         }
@@ -125,10 +135,12 @@ public abstract class BaseAdLoader {
 
     /**
      * Cancels any pending request and drops the listener, which silences every callback path since
-     * each checks for null. Subclasses call this first, then destroy their view.
+     * each checks for null; a response already posted is dropped unhandled. Subclasses call this
+     * first, then destroy their view.
      */
     public void onDestroy() {
         try {
+            isDestroyed = true;
             if (mAdvertCall != null) {
                 mAdvertCall.cancel();
                 mAdvertCall = null;

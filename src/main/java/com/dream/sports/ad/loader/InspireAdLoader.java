@@ -62,6 +62,7 @@ public class InspireAdLoader extends BaseAdLoader {
 
             });
         } else {
+            isAdApplyFinish = true;
             if (mAdListener != null) {
                 mAdListener.onAdFailed("广告分发数据不准确");
             }

@@ -69,6 +69,7 @@ public class InterstitialAdLoader extends BaseAdLoader {
 
             });
         } else {
+            isAdApplyFinish = true;
             if (mAdListener != null) {
                 mAdListener.onAdFailed("广告分发数据不准确");
             }

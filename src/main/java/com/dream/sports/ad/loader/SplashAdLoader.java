@@ -114,6 +114,7 @@ public class SplashAdLoader extends BaseAdLoader {
                 }
             }, mHandler);
         } else {
+            isAdApplyFinish = true;
             if (mAdListener != null) {
                 mAdListener.onAdFailed("广告分发数据不准确");
             }

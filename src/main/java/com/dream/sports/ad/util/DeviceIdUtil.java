@@ -41,7 +41,13 @@ public class DeviceIdUtil {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     private static void collectDeviceInfo(Context context, ArrayList<String> deviceInfo) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
+        String imei;
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // No phone-state permission, or Android 10 and later: taken as no IMEI.
+            imei = null;
+        }
         String serial;
 
         if (imei == null || imei.length() < 8 || allChars(imei, new Predicate<Character>() {
@@ -53,7 +59,11 @@ public class DeviceIdUtil {
             if (Build.VERSION.SDK_INT >= 29) {
                 serial = null;
             } else if (Build.VERSION.SDK_INT >= 26) {
-                serial = Build.getSerial();
+                try {
+                    serial = Build.getSerial();
+                } catch (SecurityException e) {
+                    serial = null;
+                }
             } else {
                 serial = Build.SERIAL;
             }
