@@ -19,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import java.time.Duration;
 
@@ -59,6 +63,8 @@ public class VideoPlayerTest {
         button.performClick();
         assertTrue(player.isPaused());
         assertEquals(R.drawable.video_state_play, icon(button));
+        play(3000);
+        assertTrue(button.isShown()); // paused, the hide timer leaves it
         button.performClick();
         assertTrue(player.isPlaying());
         play(1000);
@@ -85,5 +91,16 @@ public class VideoPlayerTest {
         player.release();
         assertTrue(player.isIdle());
         assertTrue(cover.isShown());
+
+        player.play(url);
+        player.play(url); // again before the surface has come: both wait for it
+        giveSurface(player);
+        play(150);
+        assertTrue(player.isPlaying());
+        String gone = "http://127.0.0.1:9/gone.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("gone"));
+        player.play(gone);
+        assertTrue(player.isError());
+        assertEquals("加载失败", replay.getText().toString());
     }
 }

@@ -128,6 +128,8 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 				
 				loadingBar.setVisibility(View.GONE);
 				if(controllerType == 1000){					
+					// A hide timer still running from playing would take the play button away.
+					cancelHideTimer();
 					startPauseButton.setVisibility(View.VISIBLE);
 					startPauseButton.setImageResource(R.drawable.video_state_play);
 				}

@@ -52,6 +52,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     private String videoUrl;
     
     private SurfaceTexture surfaceTexture;
+    private Surface surface;
     private VideoTextureView textureView;
     
     private Timer progressTimer;
@@ -294,17 +295,21 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
 	}
 	
 	/**
-	 * Needs videoUrl and surfaceTexture set. An IOException is only printed and no error state is
-	 * set.
+	 * Needs videoUrl and surfaceTexture set. The Surface made on the texture is kept for later
+	 * sources until release(). An IOException is printed and sets the error state.
 	 */
 	private void prepareSource() {
 	
 		try {
 			mediaPlayer.setDataSource(getContext(), resolveUri(getContext(), videoUrl));
-			mediaPlayer.setSurface(new Surface(surfaceTexture));
+			if(surface == null) {
+				surface = new Surface(surfaceTexture);
+			}
+			mediaPlayer.setSurface(surface);
 			mediaPlayer.prepareAsync();
 		} catch (IOException e) {
 			e.printStackTrace();
+			setState(PlayerState.STATE_ERROR);
 		}
 	}
 	
@@ -352,33 +357,37 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
 	
 	/**
 	 * Empty or null urls are ignored. The first call builds the player and view, and preparing
-	 * starts once the surface is available; later calls reset and prepare on the kept surface.
+	 * starts once the surface is available; later calls reset and prepare on the kept surface, or
+	 * leave preparing to the surface while it has not come. PREPARING is set first, so a source
+	 * that fails at once ends in ERROR.
 	 */
 	public void play(String url) {
 
 		if (!TextUtils.isEmpty(url)) {
 			this.videoUrl = url;
+			setState(PlayerState.STATE_PREPARING);
 			if (mediaPlayer!=null) {
 				mediaPlayer.reset();
-				prepareSource();
+				if (surfaceTexture != null) {
+					prepareSource();
+				}
 			}else{
 				initMediaPlayer();
 				requestAudioFocus2();
 				initTextureView();
 			}
-			setState(PlayerState.STATE_PREPARING);
 		}
 		
 	}
 	
 	public void requestAudioFocus2() {
 		
-		// Focus is requested only on the first call, without a change listener.
+		// Focus is requested on each call, without a change listener; release() abandons it.
 		if(audioManager == null ) {
 			
 			audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-			audioManager.requestAudioFocus(null,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
 		}
+		audioManager.requestAudioFocus(null,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
 	}
 	
 	public boolean isBufferingPaused() {
@@ -452,10 +461,17 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     		mediaPlayer.release();
     		mediaPlayer = null;
     	}
+    	if(audioManager != null) {
+    		audioManager.abandonAudioFocus(null);
+    	}
     	
     	// Detaching calls onSurfaceTextureDestroyed while surfaceTexture is still held, so it
     	// returns false and the texture is released here instead.
     	removeView(textureView);
+    	if(surface != null) {
+    		surface.release();
+    		surface = null;
+    	}
     	if(surfaceTexture != null){
     		surfaceTexture.release();
     		surfaceTexture = null;
