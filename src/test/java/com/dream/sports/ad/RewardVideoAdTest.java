@@ -162,7 +162,7 @@ public class RewardVideoAdTest {
     public void eachCardTypeShowsItsBackgroundAndScoreAndSkipNeedsTheBid() throws Exception {
         String button = ",button:{text:'go',url:'http://127.0.0.1:9/a'}}";
         String[] cards = {"{type:1,url:'http://127.0.0.1:9/c.png',comments:0" + button,
-                "{type:2,url:'http://127.0.0.1:9/card'}", "{type:4,html:'<b>card</b>',comments:9999" + button};
+                "{type:2,url:'http://127.0.0.1:9/card'}", "{type:4,html:'<b>100% 卡片 #1</b>',comments:9999" + button};
         List<Activity> ads = new ArrayList<>();
         for (String card : cards) {
             BidInfo bid = JsonUtil.fromJson("{actionType:'2',video:{url:'http://127.0.0.1:9/v.mp4',skip:0,card:" + card + "}}", BidInfo.class);
@@ -171,7 +171,7 @@ public class RewardVideoAdTest {
         assertTrue(ads.get(0).findViewById(R.id.reward_image).isShown());
         assertEquals("1.5万人评分", ((TextView) ads.get(0).findViewById(R.id.reward_score_text1)).getText().toString());
         assertEquals("http://127.0.0.1:9/card", shadowOf((WebView) ads.get(1).findViewById(R.id.reward_web)).getLastLoadedUrl());
-        assertEquals("<b>card</b>", shadowOf((WebView) ads.get(2).findViewById(R.id.reward_web)).getLastLoadData().data);
+        assertEquals("<b>100% 卡片 #1</b>", shadowOf((WebView) ads.get(2).findViewById(R.id.reward_web)).getLastLoadDataWithBaseURL().data);
         assertEquals("9999人评分", ((TextView) ads.get(2).findViewById(R.id.reward_score_text1)).getText().toString());
 
         registerVideo("http://127.0.0.1:9/v.mp4", 15000);

@@ -153,7 +153,9 @@ public class InspireAdActivity extends Activity implements View.OnTouchListener,
                 break;
             case 4:// H5（自定义）
                 mRewardWebBg.setVisibility(View.VISIBLE);
-                mRewardWebBg.loadData(mBidInfo.video.card.html, "text/html", mBidInfo.video.card.charset);
+                // The html is loaded as text, not as a URL, so %, # and non-ASCII reach the page
+                // unchanged.
+                mRewardWebBg.loadDataWithBaseURL(null, mBidInfo.video.card.html, "text/html", "utf-8", null);
                 break;
         }
     }
@@ -243,9 +245,13 @@ public class InspireAdActivity extends Activity implements View.OnTouchListener,
 
     @Override
     protected void onDestroy() {
-        // The player is released before super so it stops before the views go away.
+        // The player and the web background are released before super so they stop before the
+        // views go away.
         if (mVideoPlayer != null) {
             mVideoPlayer.release();
+        }
+        if (mRewardWebBg != null) {
+            mRewardWebBg.destroy();
         }
         super.onDestroy();
     }
