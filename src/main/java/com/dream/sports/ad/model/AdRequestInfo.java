@@ -68,6 +68,8 @@ public class AdRequestInfo {
             return sReqInfo;
         } catch (Exception e) {
             e.printStackTrace();
+            // Dropped so the next call fills it again instead of keeping it half filled.
+            sReqInfo.device = null;
             return null;
         }
     }

@@ -106,6 +106,7 @@ public class DownLoadService extends IntentService {
 
     private void downloadApk(String downloadUrl) {
         RandomAccessFile randomAccessFile = null;
+        Response okResponse = null;
         boolean needInstall = false;
         File tempFile = null;
         try {
@@ -130,7 +131,7 @@ public class DownLoadService extends IntentService {
                     clientBuilder.readTimeout(20000, TimeUnit.MILLISECONDS);
                     clientBuilder.writeTimeout(20000, TimeUnit.MILLISECONDS);
                     OkHttpClient okHttpClient = clientBuilder.build();
-                    Response okResponse = okHttpClient.newCall(okRequest).execute();
+                    okResponse = okHttpClient.newCall(okRequest).execute();
                     if (okResponse.isSuccessful()) {
                         randomAccessFile = new RandomAccessFile(tempFile, "rw");
                         int len = -1;
@@ -156,6 +157,9 @@ public class DownLoadService extends IntentService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (okResponse != null) {
+                okResponse.close();
             }
             if (tempFile != null) {
                 File apkFile = new File(tempFile.getAbsolutePath().replace(".temp", ""));
@@ -222,9 +226,9 @@ public class DownLoadService extends IntentService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    context.unregisterReceiver(PackageAddedReceiver.this);
                 }
             }
-            context.unregisterReceiver(PackageAddedReceiver.this);
         }
     }
 }

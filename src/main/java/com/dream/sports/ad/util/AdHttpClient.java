@@ -84,15 +84,15 @@ public class AdHttpClient {
                         if (result instanceof AdResponseInfo) {
                             AdResponseInfo it = (AdResponseInfo) result;
                             JSONObject jsonObject = new JSONObject(resultJson);
-                            JSONArray seats = jsonObject.getJSONArray("seats");
+                            JSONArray seats = jsonObject.optJSONArray("seats");
                             if (null != seats) {
                                 for (int i1 = 0; i1 < seats.length(); i1++) {
                                     JSONObject seat = seats.getJSONObject(i1);
-                                    JSONArray bids = seat.getJSONArray("bids");
+                                    JSONArray bids = seat.optJSONArray("bids");
                                     if (null != bids) {
                                         for (int i2 = 0; i2 < bids.length(); i2++) {
                                             JSONObject bid = bids.getJSONObject(i2);
-                                            String trueNativeJson = bid.getString("native");
+                                            String trueNativeJson = bid.optString("native");
                                             it.seats.get(i1).bids.get(i2).nativef = JsonUtil.fromJson(trueNativeJson, AdResponseInfo.NativeInfo.class);
                                         }
                                     }
