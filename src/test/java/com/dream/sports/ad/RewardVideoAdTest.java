@@ -101,7 +101,8 @@ public class RewardVideoAdTest {
         input.findViewById(com.dream.bookkeeping.R.id.keyboard_key_5).performClick();
         input.findViewById(com.dream.bookkeeping.R.id.money_input_complete_button).performClick();
 
-        InspireAdActivity ad = rewardScreen(0).get();
+        ActivityController<InspireAdActivity> screen = rewardScreen(0);
+        InspireAdActivity ad = screen.get();
         View skip = ad.findViewById(R.id.reward_jump);
         View voice = ad.findViewById(R.id.reward_voice);
         playOn(ad, 1, "14");
@@ -109,7 +110,8 @@ public class RewardVideoAdTest {
         assertFalse(skip.isShown());
         playOn(ad, 1, "9");
         tap(voice);
-        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_MUSIC));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         tap(skip);
         assertFalse(ad.findViewById(R.id.reward_video).isShown());
         assertEquals(5, ((ViewGroup) ad.findViewById(R.id.reward_score_layout2)).getChildCount());
@@ -119,6 +121,8 @@ public class RewardVideoAdTest {
         assertEquals(server.baseUrl() + "/app.apk", download.getStringExtra("downloadUrl"));
         tap(ad.findViewById(R.id.reward_close));
         assertTrue(ad.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC)); // the device's music is not left muted
         assertTrue(waitUntil(() -> server.events().containsAll(Arrays.asList(
                 "/track/mpls?ad=reward&vd=5", "/track/skls?ad=reward&vd=5", "/track/cpls?ad=reward&vd=5"))));
     }

@@ -239,7 +239,9 @@ public class InspireAdActivity extends Activity implements View.OnTouchListener,
             if (mVideoPlayer.isPlaying() || mVideoPlayer.isBufferingPlaying())
                 mVideoPlayer.pause();
 
-            mVideoPlayer.setMute(AudioManager.STREAM_MUSIC, mRewardVoice.isSelected());
+            // The mute is the device's music stream, so it is lifted while the screen is away;
+            // onResume applies the voice button again.
+            mVideoPlayer.setMute(AudioManager.STREAM_MUSIC, false);
         }
     }
 
@@ -251,6 +253,8 @@ public class InspireAdActivity extends Activity implements View.OnTouchListener,
             mVideoPlayer.release();
         }
         if (mRewardWebBg != null) {
+            // Taken out of the view hierarchy before destroy(), as WebView requires.
+            ((ViewGroup) mRewardWebBg.getParent()).removeView(mRewardWebBg);
             mRewardWebBg.destroy();
         }
         super.onDestroy();
