@@ -101,7 +101,8 @@ public class RewardVideoAdTest {
         input.findViewById(com.dream.bookkeeping.R.id.keyboard_key_5).performClick();
         input.findViewById(com.dream.bookkeeping.R.id.money_input_complete_button).performClick();
 
-        InspireAdActivity ad = rewardScreen(0).get();
+        ActivityController<InspireAdActivity> screen = rewardScreen(0);
+        InspireAdActivity ad = screen.get();
         View skip = ad.findViewById(R.id.reward_jump);
         View voice = ad.findViewById(R.id.reward_voice);
         playOn(ad, 1, "14");
@@ -109,7 +110,8 @@ public class RewardVideoAdTest {
         assertFalse(skip.isShown());
         playOn(ad, 1, "9");
         tap(voice);
-        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_MUSIC));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         tap(skip);
         assertFalse(ad.findViewById(R.id.reward_video).isShown());
         assertEquals(5, ((ViewGroup) ad.findViewById(R.id.reward_score_layout2)).getChildCount());
@@ -119,6 +121,8 @@ public class RewardVideoAdTest {
         assertEquals(server.baseUrl() + "/app.apk", download.getStringExtra("downloadUrl"));
         tap(ad.findViewById(R.id.reward_close));
         assertTrue(ad.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC)); // the device's music is not left muted
         assertTrue(waitUntil(() -> server.events().containsAll(Arrays.asList(
                 "/track/mpls?ad=reward&vd=5", "/track/skls?ad=reward&vd=5", "/track/cpls?ad=reward&vd=5"))));
     }
@@ -162,7 +166,7 @@ public class RewardVideoAdTest {
     public void eachCardTypeShowsItsBackgroundAndScoreAndSkipNeedsTheBid() throws Exception {
         String button = ",button:{text:'go',url:'http://127.0.0.1:9/a'}}";
         String[] cards = {"{type:1,url:'http://127.0.0.1:9/c.png',comments:0" + button,
-                "{type:2,url:'http://127.0.0.1:9/card'}", "{type:4,html:'<b>card</b>',comments:9999" + button};
+                "{type:2,url:'http://127.0.0.1:9/card'}", "{type:4,html:'<b>100% 卡片 #1</b>',comments:9999" + button};
         List<Activity> ads = new ArrayList<>();
         for (String card : cards) {
             BidInfo bid = JsonUtil.fromJson("{actionType:'2',video:{url:'http://127.0.0.1:9/v.mp4',skip:0,card:" + card + "}}", BidInfo.class);
@@ -171,7 +175,7 @@ public class RewardVideoAdTest {
         assertTrue(ads.get(0).findViewById(R.id.reward_image).isShown());
         assertEquals("1.5万人评分", ((TextView) ads.get(0).findViewById(R.id.reward_score_text1)).getText().toString());
         assertEquals("http://127.0.0.1:9/card", shadowOf((WebView) ads.get(1).findViewById(R.id.reward_web)).getLastLoadedUrl());
-        assertEquals("<b>card</b>", shadowOf((WebView) ads.get(2).findViewById(R.id.reward_web)).getLastLoadData().data);
+        assertEquals("<b>100% 卡片 #1</b>", shadowOf((WebView) ads.get(2).findViewById(R.id.reward_web)).getLastLoadDataWithBaseURL().data);
         assertEquals("9999人评分", ((TextView) ads.get(2).findViewById(R.id.reward_score_text1)).getText().toString());
 
         registerVideo("http://127.0.0.1:9/v.mp4", 15000);

@@ -153,7 +153,9 @@ public class InspireAdActivity extends Activity implements View.OnTouchListener,
                 break;
             case 4:// H5（自定义）
                 mRewardWebBg.setVisibility(View.VISIBLE);
-                mRewardWebBg.loadData(mBidInfo.video.card.html, "text/html", mBidInfo.video.card.charset);
+                // The html is loaded as text, not as a URL, so %, # and non-ASCII reach the page
+                // unchanged.
+                mRewardWebBg.loadDataWithBaseURL(null, mBidInfo.video.card.html, "text/html", "utf-8", null);
                 break;
         }
     }
@@ -237,15 +239,23 @@ public class InspireAdActivity extends Activity implements View.OnTouchListener,
             if (mVideoPlayer.isPlaying() || mVideoPlayer.isBufferingPlaying())
                 mVideoPlayer.pause();
 
-            mVideoPlayer.setMute(AudioManager.STREAM_MUSIC, mRewardVoice.isSelected());
+            // The mute is the device's music stream, so it is lifted while the screen is away;
+            // onResume applies the voice button again.
+            mVideoPlayer.setMute(AudioManager.STREAM_MUSIC, false);
         }
     }
 
     @Override
     protected void onDestroy() {
-        // The player is released before super so it stops before the views go away.
+        // The player and the web background are released before super so they stop before the
+        // views go away.
         if (mVideoPlayer != null) {
             mVideoPlayer.release();
+        }
+        if (mRewardWebBg != null) {
+            // Taken out of the view hierarchy before destroy(), as WebView requires.
+            ((ViewGroup) mRewardWebBg.getParent()).removeView(mRewardWebBg);
+            mRewardWebBg.destroy();
         }
         super.onDestroy();
     }
