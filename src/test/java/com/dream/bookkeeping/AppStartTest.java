@@ -45,7 +45,7 @@ import java.util.Set;
 
 import adserver.AdServerStub;
 
-/** Jobs 1 and 2: start-up, then the splash with its privacy dialog and splash ad. */
+/** Start-up, then the splash with its privacy dialog and splash ad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.dream.bookkeeping") // the app's System.currentTimeMillis() follows the fake clock
 public class AppStartTest {

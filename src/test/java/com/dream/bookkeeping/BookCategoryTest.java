@@ -38,7 +38,7 @@ import java.util.List;
 
 import adserver.AdServerStub;
 
-/** Jobs 6 and 7: account books and the expense and income categories, opened from the mine page. */
+/** Account books and the expense and income categories, opened from the mine page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi") // tall enough to show every row
 public class BookCategoryTest {

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 3 and 8: the main screen's tabs, "+" and double Back; the agreement and version pages. */
+/** The main screen's tabs, "+" and double Back; the agreement and version pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.dream.bookkeeping") // the app's System.currentTimeMillis() follows the fake clock
 public class MainScreenTest {

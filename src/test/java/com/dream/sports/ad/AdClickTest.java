@@ -35,7 +35,7 @@ import java.util.Arrays;
 
 import adserver.AdServerStub;
 
-/** Job 17: a touch on an ad opens its landing page, its app by deep link, or downloads its .apk. */
+/** A touch on an ad opens its landing page, its app by deep link, or downloads its .apk. */
 @RunWith(RobolectricTestRunner.class)
 public class AdClickTest {
 

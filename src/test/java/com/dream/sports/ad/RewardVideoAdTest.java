@@ -39,7 +39,7 @@ import java.util.*;
 
 import adserver.AdServerStub;
 
-/** Job 16 (reward video) and job 18 (event reports), with the stand-in's reward bid. */
+/** The reward video and its event reports, with the stand-in's reward bid. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoAdTest {
 

@@ -26,7 +26,7 @@ import java.io.IOException;
 
 import java.time.Duration;
 
-/** Job 19: VideoPlayer's states as MediaPlayer reports them, and what VideoController shows. */
+/** VideoPlayer's states as MediaPlayer reports them, and what VideoController shows. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 

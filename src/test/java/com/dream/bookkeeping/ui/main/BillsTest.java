@@ -44,7 +44,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 4 (record a bill: "+", BookkeepingActivity, MoneyInputFragment) and 5 (BillListFragment). */
+/** Recording a bill ("+", BookkeepingActivity, MoneyInputFragment) and the bill list (BillListFragment). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1600dp")
