@@ -25,7 +25,7 @@ public class LinkedMapTest {
     }
 
     @Test
-    public void job() {
+    public void hashedMapSupportsEveryOperation() {
         HashedLinkedMap<String, Integer> map = fill(new HashedLinkedMap<>(), "abcd");
         assertEquals(Integer.valueOf(1), map.put("a", 99));
         assertEquals(Integer.valueOf(2), map.remove("b"));
