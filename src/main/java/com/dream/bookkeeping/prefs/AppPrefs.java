@@ -15,7 +15,7 @@ public abstract class AppPrefs {
     private static final String DEFAULT_CATEGORY_ADDED = "addDefaultCategory";
 
     public static boolean isPrivacyPolicyAccepted(Context context) {
-        return SharedPrefHelper.getBoolean2(context, "account_pref_name", PRIVACY_POLICY, false);
+        return SharedPrefHelper.getBoolean(context, "account_pref_name", PRIVACY_POLICY, false);
     }
 
     /**
@@ -23,14 +23,14 @@ public abstract class AppPrefs {
      * thread at startup.
      */
     public static boolean isDefaultCategoryAdded(Context context) {
-        return SharedPrefHelper.getBoolean2(context, "account_pref_name", DEFAULT_CATEGORY_ADDED, false);
+        return SharedPrefHelper.getBoolean(context, "account_pref_name", DEFAULT_CATEGORY_ADDED, false);
     }
 
     public static void setDefaultCategoryAdded(Context context, boolean addAlready) {
-        SharedPrefHelper.putBoolean2(context, "account_pref_name", DEFAULT_CATEGORY_ADDED, addAlready);
+        SharedPrefHelper.putBoolean(context, "account_pref_name", DEFAULT_CATEGORY_ADDED, addAlready);
     }
 
     public static void setPrivacyPolicyAccepted(Context context, boolean accept) {
-        SharedPrefHelper.putBoolean2(context, "account_pref_name", PRIVACY_POLICY, accept);
+        SharedPrefHelper.putBoolean(context, "account_pref_name", PRIVACY_POLICY, accept);
     }
 }

@@ -7,7 +7,7 @@ public abstract class SharedPrefHelper {
     /**
      * A null context returns defaultValue instead of throwing.
      */
-    public static boolean getBoolean2(Context context, String sharedPrefName, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String sharedPrefName, String key, boolean defaultValue) {
         if (context == null) {
             return defaultValue;
         }
@@ -15,7 +15,7 @@ public abstract class SharedPrefHelper {
         return context.getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
-    public static void putBoolean2(Context context, String sharedPrefName, String key, boolean value) {
+    public static void putBoolean(Context context, String sharedPrefName, String key, boolean value) {
         if (context == null) {
             return;
         }
