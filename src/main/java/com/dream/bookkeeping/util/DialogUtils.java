@@ -36,12 +36,12 @@ public class DialogUtils {
 			dialog.setOwnerActivity(activity);
 			dialog.setContentView(inflatView);
 
-			TextView title_txt = (TextView) dialog.findViewById(R.id.txt_msg_title);
+			TextView title_txt = dialog.findViewById(R.id.txt_msg_title);
 			title_txt.setText(title);
-			TextView content_txt = (TextView) dialog.findViewById(R.id.txt_msg_content);
+			TextView content_txt = dialog.findViewById(R.id.txt_msg_content);
 			content_txt.setText(content);
 			content_txt.setVisibility(View.VISIBLE);
-			EditText editText = (EditText) dialog.findViewById(R.id.edit_address);
+			EditText editText = dialog.findViewById(R.id.edit_address);
 			// mj_dialog is shared with the input dialog, so its input field is hidden here.
 			editText.setVisibility(View.GONE);
 
@@ -89,7 +89,7 @@ public class DialogUtils {
 			dialog.setOwnerActivity(activity);
 			dialog.setContentView(inflatView);
 
-			final EditText editText = (EditText) dialog.findViewById(R.id.edit_address);
+			final EditText editText = dialog.findViewById(R.id.edit_address);
 
 			View.OnClickListener clickListener = new View.OnClickListener() {
 				public void onClick(View v) {
@@ -167,7 +167,7 @@ public class DialogUtils {
 				}
 			};
 
-			TextView txtview = (TextView) dialog.findViewById(R.id.btn_view);
+			TextView txtview = dialog.findViewById(R.id.btn_view);
 			// back_string is rendered as HTML, with newlines kept as line breaks.
 			ViewUtils.setHtmlText(txtview, activity.getString(R.string.back_string));
 			// 查看

@@ -38,7 +38,7 @@ public class ToastUtils {
 			// draws text toasts (Robolectric; Android 11+ for apps targeting 30+) there is no view
 			// to style.
 			if (toast.getView() != null) {
-				TextView msgView = (TextView) (toast.getView().findViewById(android.R.id.message));
+				TextView msgView = toast.getView().findViewById(android.R.id.message);
 				msgView.setGravity(Gravity.CENTER);
 				msgView.setTextSize(16);
 			}
