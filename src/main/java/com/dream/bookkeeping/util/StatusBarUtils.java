@@ -79,16 +79,16 @@ public class StatusBarUtils {
 				Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
 				Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
 				int darkModeFlag = field.getInt(layoutParams);
-				Method extraFlagField = clazz.getMethod("setExtraFlags", Integer.TYPE, Integer.TYPE);
+				Method setExtraFlags = clazz.getMethod("setExtraFlags", Integer.TYPE, Integer.TYPE);
 
 				// setExtraFlags takes value then mask: dark passes the flag as both, light passes
 				// 0 with the flag as mask, clearing only that bit.
 				if (darkIcon) {
 					// 状态栏黑色字体
-					extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+					setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
 				} else {
 					// 状态栏白色字体
-					extraFlagField.invoke(window, 0, darkModeFlag);
+					setExtraFlags.invoke(window, 0, darkModeFlag);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -119,11 +119,11 @@ public class StatusBarUtils {
 				if (brand.toLowerCase().contains("os")) {
 					// The digit sits at a fixed offset: "Flyme OS 5" has it at index 9, "Flyme 6"
 					// at index 6. Only version 4 or later counts.
-					int vsersion = Integer.valueOf(brand.substring(9, 10));
-					return vsersion >= 4;
+					int version = Integer.valueOf(brand.substring(9, 10));
+					return version >= 4;
 				} else {
-					int vsersion = Integer.valueOf(brand.substring(6, 7));
-					return vsersion >= 4;
+					int version = Integer.valueOf(brand.substring(6, 7));
+					return version >= 4;
 				}
 			}
 		} catch (Exception e) {
