@@ -192,9 +192,8 @@ public class StatusBarUtils {
 				}
 			}
 
-			View childAt = window.getDecorView();
 			// This replaces the decor view's whole visibility flags, including any set earlier.
-			childAt.setSystemUiVisibility(flag);
+			window.getDecorView().setSystemUiVisibility(flag);
 			return true;
 		}
 		return false;
