@@ -166,13 +166,13 @@ public class StatusBarUtils {
 				/**
 				 * 初始化FlymeBar
 				 */
-				setMeizuStatusBarDark(window, lightMode ? false : true);
+				setMeizuStatusBarDark(window, !lightMode);
 			} else if (isMiuiVersionAtLeast(6) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !isMiuiVersionAtLeast(7))) {
 
 				/**
 				 * 初始化MiuiBar
 				 */
-				setMiuiStatusBarDark(window, lightMode ? false : true);
+				setMiuiStatusBarDark(window, !lightMode);
 			} else {
 
 				// Here lightMode means light icons; only when it is false is the dark-icon flag
