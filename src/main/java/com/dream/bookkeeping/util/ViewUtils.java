@@ -23,12 +23,12 @@ public class ViewUtils {
 	}
 
 	public static void setHtmlText(TextView textView, String text) {
-		// HTML collapses plain newlines, so they become <br/>; flag 0 on API 24+ is legacy mode.
+		// HTML collapses plain newlines, so they become <br/>.
 		String html = text.replace("\n", "<br/>");
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			textView.setText(Html.fromHtml(html));
 		} else {
-			textView.setText(Html.fromHtml(html, 0));
+			textView.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
 		}
 	}
 }
