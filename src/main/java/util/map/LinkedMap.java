@@ -272,8 +272,8 @@ public class LinkedMap<K, V> implements Iterable<Entry<K, V>> {
      * head.
      */
     private static class DescendingIterator<K, V> extends BaseIterator<K, V> {
-        DescendingIterator(Node<K, V> head, Node<K, V> tail) {
-            super(head, tail);
+        DescendingIterator(Node<K, V> tail, Node<K, V> head) {
+            super(tail, head);
         }
 
         Node<K, V> retreatFrom(Node<K, V> node) {
@@ -306,9 +306,9 @@ public class LinkedMap<K, V> implements Iterable<Entry<K, V>> {
     private static abstract class BaseIterator<K, V> implements Iterator<Entry<K, V>>, RemovalListener<K, V> {
         Node<K, V> cursor, bound;
 
-        BaseIterator(Node<K, V> head, Node<K, V> tail) {
-            this.bound = tail;
-            cursor = head;
+        BaseIterator(Node<K, V> first, Node<K, V> last) {
+            this.bound = last;
+            cursor = first;
         }
 
         private Node<K, V> advance() {
