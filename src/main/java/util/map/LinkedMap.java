@@ -261,9 +261,7 @@ public class LinkedMap<K, V> implements Iterable<Entry<K, V>> {
         public boolean hasNext() {
             return atStart
                     ? head != null
-                    : (current == null || current.next == null)
-                    ? false
-                    : true;
+                    : current != null && current.next != null;
         }
     }
 
