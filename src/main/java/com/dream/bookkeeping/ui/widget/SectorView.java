@@ -86,14 +86,14 @@ public class SectorView extends View {
     }
 
     /**
-     * The first angle argument is the slice start and the second its sweep, so agArc is the slice
+     * The first angle argument is the slice start and the second its sweep, so midAngle is the slice
      * middle in radians. For example, start 90 and sweep 60 give 120 degrees.
      */
-    private void drawLabel(Canvas canvas, float ratio, float totalRatio, String name, int color, List<String> unknowns) {
+    private void drawLabel(Canvas canvas, float start, float sweep, String name, int color, List<String> unknowns) {
         spacePaint.setColor(color);
-        double agArc = (2 * ratio + totalRatio) / 2 * Math.PI / 180d;
-        float cosA = (float) Math.cos(agArc);
-        float sinA = (float) Math.sin(agArc);
+        double midAngle = (2 * start + sweep) / 2 * Math.PI / 180d;
+        float cosA = (float) Math.cos(midAngle);
+        float sinA = (float) Math.sin(midAngle);
         float x1 = (radius + dimenToPx(40)) * cosA;
         float y1 = (radius + dimenToPx(40)) * sinA;
         canvas.drawLine((radius - dimenToPx(20)) * cosA, (radius - dimenToPx(20)) * sinA, x1, y1, spacePaint);
