@@ -31,8 +31,8 @@ public class SectorView extends View {
     private Paint spacePaint;
 
     private Paint textPaint;
-    private int width;
-    private int height;
+    private int centerX;
+    private int centerY;
 
     public SectorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,7 +56,7 @@ public class SectorView extends View {
      */
     private void drawLabels(Canvas canvas) {
         // The origin moves to the view centre, and every label coordinate below is relative to it.
-        canvas.translate(width, height);
+        canvas.translate(centerX, centerY);
         spacePaint.setStrokeWidth(3);
         float totalRatio = 0.0f;
         for (int i = 0; i < sectors.size(); i++) {
@@ -119,12 +119,12 @@ public class SectorView extends View {
         // The merged entries are listed in the top-left corner, one row per 40-unit step.
         if (unknowns != null && unknowns.size() > 0) {
             textPaint.setColor(unknownColor);
-            float startY = -height + dimenToPx(40);
-            float unknownX = -width + dimenToPx(20);
+            float startY = -centerY + dimenToPx(40);
+            float unknownX = -centerX + dimenToPx(20);
             canvas.drawText("其他:", 0, 3, unknownX, startY, textPaint);
             for (int k = 0; k < unknowns.size(); k++) {
                 String str = unknowns.get(k).toString();
-                canvas.drawText(str, 0, str.length(), -width + dimenToPx(110), startY + k * dimenToPx(40), textPaint);
+                canvas.drawText(str, 0, str.length(), -centerX + dimenToPx(110), startY + k * dimenToPx(40), textPaint);
             }
         }
     }
@@ -132,7 +132,7 @@ public class SectorView extends View {
     private void drawPie(Canvas canvas) {
         // drawPie does not translate the canvas, so the oval is placed around the centre
         // coordinates directly.
-        RectF oval1 = new RectF(width - radius, height - radius, width + radius, height + radius);// 设置个新的长方形
+        RectF oval1 = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);// 设置个新的长方形
         float totalRatio = 0.0f;
         for (int i = 0; i < sectors.size(); i++) {
             float ratio = Float.valueOf(sectors.get(i).roundRatio);
@@ -173,9 +173,9 @@ public class SectorView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (sectors != null && sectors.size() > 0) {
-            // width and height hold half sizes, which are the centre coordinates.
-            width = (getRight() - getLeft()) / 2;
-            height = (getBottom() - getTop()) / 2;
+            // centerX and centerY hold half sizes, which are the centre coordinates.
+            centerX = (getRight() - getLeft()) / 2;
+            centerY = (getBottom() - getTop()) / 2;
             // The radius is a third of the shorter measured side minus padding. For example,
             // 900x600 with no padding gives 200.
             if (viewWidth > viewHeight) {
