@@ -45,7 +45,7 @@ public class SectorView extends View {
         ar.recycle();
         unknownColor = getResources().getColor(R.color.color_chart_unknown);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Sector_View);
-        textSize = a.getDimension(0, 38);
+        textSize = a.getDimension(R.styleable.Sector_View_sectorTextSize, 38);
         a.recycle();
         initPaints();
     }
