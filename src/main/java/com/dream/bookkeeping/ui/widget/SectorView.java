@@ -114,8 +114,7 @@ public class SectorView extends View {
         } else {
             x1 = dx - bounds.width();
         }
-        int size = name.length();
-        canvas.drawText(name, 0, size, x1 + (x1 > 0 ? dimenToPx(10) : -dimenToPx(10)), y1, textPaint);
+        canvas.drawText(name, 0, name.length(), x1 + (x1 > 0 ? dimenToPx(10) : -dimenToPx(10)), y1, textPaint);
         // The merged entries are listed in the top-left corner, one row per 40-unit step.
         if (unknowns != null && unknowns.size() > 0) {
             textPaint.setColor(unknownColor);
@@ -123,7 +122,7 @@ public class SectorView extends View {
             float unknownX = -centerX + dimenToPx(20);
             canvas.drawText("其他:", 0, 3, unknownX, startY, textPaint);
             for (int k = 0; k < unknowns.size(); k++) {
-                String str = unknowns.get(k).toString();
+                String str = unknowns.get(k);
                 canvas.drawText(str, 0, str.length(), -centerX + dimenToPx(110), startY + k * dimenToPx(40), textPaint);
             }
         }
