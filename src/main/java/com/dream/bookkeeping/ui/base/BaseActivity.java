@@ -73,7 +73,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	protected abstract int getLayoutId();
 
-    protected abstract void handleIntent(Bundle savedInstanceState, Intent paramIntent);
+    protected abstract void handleIntent(Bundle savedInstanceState, Intent intent);
 
     protected abstract void initViews();
 

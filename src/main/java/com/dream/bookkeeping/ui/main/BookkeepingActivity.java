@@ -246,7 +246,7 @@ public class BookkeepingActivity extends BaseActivity implements View.OnClickLis
     }
 
 	@Override
-    protected void handleIntent(Bundle savedInstanceState, Intent paramIntent) {
+    protected void handleIntent(Bundle savedInstanceState, Intent intent) {
 		
 	}
 

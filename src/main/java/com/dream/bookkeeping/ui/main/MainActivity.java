@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleIntent(Bundle savedInstanceState, Intent paramIntent) {
+	protected void handleIntent(Bundle savedInstanceState, Intent intent) {
 		
 	}
 }
