@@ -52,20 +52,20 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Marks the tapped item selected and clears the previous one. When hosted by
      * BookkeepingActivity, it opens the money input for the tapped item.
      */
-    private void selectItem(CategoryInfo selectedMode) {
+    private void selectItem(CategoryInfo item) {
         if (categories != null) {
-            int selectIndex = categories.indexOf(selectedMode);
-            selectedMode.isSelectItem = true;
+            int selectIndex = categories.indexOf(item);
+            item.isSelectItem = true;
             notifyItemChanged(selectIndex);
             if (selectedItem != null) {
                 int preIndex = categories.indexOf(selectedItem);
                 selectedItem.isSelectItem = false;
                 notifyItemChanged(preIndex);
             }
-            selectedItem = selectedMode;
+            selectedItem = item;
             Context context = this.context;
             if (context instanceof BookkeepingActivity) {
-                ((BookkeepingActivity) context).showMoneyInputDialog(selectedMode, new MoneyInputFragment.OnMoneyInputListener() {
+                ((BookkeepingActivity) context).showMoneyInputDialog(item, new MoneyInputFragment.OnMoneyInputListener() {
                     @Override
                     public void onDismiss() {
                         // This reads the selectedItem field at dismiss time, not the item passed
