@@ -63,7 +63,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 notifyItemChanged(preIndex);
             }
             selectedItem = item;
-            Context context = this.context;
             if (context instanceof BookkeepingActivity) {
                 ((BookkeepingActivity) context).showMoneyInputDialog(item, new MoneyInputFragment.OnMoneyInputListener() {
                     @Override
