@@ -95,8 +95,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return categories;
     }
 
-    public CategoryAdapter setAccountBook(boolean b) {
-        isAccountBook = b;
+    public CategoryAdapter setAccountBook(boolean accountBook) {
+        isAccountBook = accountBook;
         return this;
     }
 
