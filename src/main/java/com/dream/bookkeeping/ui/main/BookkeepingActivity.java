@@ -90,7 +90,7 @@ public class BookkeepingActivity extends BaseActivity implements View.OnClickLis
     }
 
 	private void loadBannerAd() {
-		adContainer = (ViewGroup) findViewById(R.id.feed_ad_container);
+		adContainer = findViewById(R.id.feed_ad_container);
 
 		bannerAdLoader = new BannerAdLoader(this, adContainer, "YOUR_BANNER_AD_ID", new BannerAdListener() {
 
@@ -188,17 +188,17 @@ public class BookkeepingActivity extends BaseActivity implements View.OnClickLis
         indicatorStartMargin = getResources().getDimensionPixelSize(R.dimen.bookkeeping_indicator_start_margin);
         indicatorEndMargin = getResources().getDimensionPixelSize(R.dimen.bookkeeping_indicator_end_margin);
 
-        TextView titleBar = (TextView) findViewById(R.id.main_title_bar_text);
+        TextView titleBar = findViewById(R.id.main_title_bar_text);
         titleBar.setText(R.string.bookkeeping_title_date);
 
-        firstTab = (TextView) findViewById(R.id.bookkeeping_category_first);
+        firstTab = findViewById(R.id.bookkeeping_category_first);
         firstTab.setOnClickListener(this);
-        secondTab = (TextView) findViewById(R.id.bookkeeping_category_second);
+        secondTab = findViewById(R.id.bookkeeping_category_second);
         secondTab.setOnClickListener(this);
 
         indicator = findViewById(R.id.bookkeeping_category_indicator);
 
-        viewPager = (ViewPager) findViewById(R.id.current_page);
+        viewPager = findViewById(R.id.current_page);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             RelativeLayout.LayoutParams layoutParams;

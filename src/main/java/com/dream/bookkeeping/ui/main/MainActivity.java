@@ -123,11 +123,11 @@ public class MainActivity extends BaseActivity {
 
 		fragments = new Fragment[tabTags.length];
 
-		ImageView add = (ImageView) findViewById(R.id.to_add_bill);
+		ImageView add = findViewById(R.id.to_add_bill);
 		add.setColorFilter(getResources().getColor(R.color.main_menu_normal_text_color));
         add.setOnClickListener(v -> startActivityWithAnim(BookkeepingActivity.class, 0, 0));
 
-		tabContainer = (ViewGroup) findViewById(R.id.main_tab_container);
+		tabContainer = findViewById(R.id.main_tab_container);
 		for (int i = 0; i < tabTags.length; i++) {
 			View view = tabContainer.getChildAt(i);
 			view.setOnClickListener(tabClickListener);

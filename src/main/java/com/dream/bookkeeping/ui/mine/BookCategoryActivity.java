@@ -57,14 +57,14 @@ public class BookCategoryActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initViews() {
         ((TextView) findViewById(R.id.titleName)).setText(isAccountBook ? R.string.item_account_book : (isIncomeCategory ? R.string.item_income_category : R.string.item_expense_category));
-        editButton = (TextView) findViewById(R.id.editPage);
+        editButton = findViewById(R.id.editPage);
         editButton.setOnClickListener(this);
-        TextView addButton = (TextView) findViewById(R.id.addPage);
+        TextView addButton = findViewById(R.id.addPage);
         addButton.setText(isAccountBook ? R.string.add_book : R.string.add_category);
         int bgColor = isAccountBook ? R.color.panel_color_account_book : (isIncomeCategory ? R.color.panel_color_income : R.color.panel_color_expense);
         addButton.setBackgroundColor(getResources().getColor(bgColor));
         addButton.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.categoryListView);
+        recyclerView = findViewById(R.id.categoryListView);
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -26,7 +26,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         fragmentView.findViewById(R.id.incomeList).setOnClickListener(this);
         fragmentView.findViewById(R.id.serviceAgreement).setOnClickListener(this);
         fragmentView.findViewById(R.id.appVersion).setOnClickListener(this);
-        adContainer = (ViewGroup) fragmentView.findViewById(R.id.ad_container);
+        adContainer = fragmentView.findViewById(R.id.ad_container);
     }
 
     @Override
