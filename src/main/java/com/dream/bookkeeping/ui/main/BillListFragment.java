@@ -161,7 +161,7 @@ public class BillListFragment extends BaseFragment implements View.OnClickListen
         date = DateUtils.startOfDay(System.currentTimeMillis());
         // The first stored account book is the default. The list must not be empty, or get(0)
         // throws.
-        accountName = (String) AccountBookStore.loadAccountBooks(getContext()).get(0);
+        accountName = AccountBookStore.loadAccountBooks(getContext()).get(0);
 
         needsReload = true;
     }

@@ -141,7 +141,7 @@ public class MoneyInputFragment extends DialogFragment implements View.OnClickLi
         amountInput = new String();
         date = DateUtils.startOfDay(System.currentTimeMillis());
         // Same default as the bill list: the first account book, which must exist.
-        accountName = (String) AccountBookStore.loadAccountBooks(getContext()).get(0);
+        accountName = AccountBookStore.loadAccountBooks(getContext()).get(0);
     }
 
     @Override
