@@ -132,7 +132,7 @@ public class MoneyInputFragment extends DialogFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(0, R.style.full_screen_dialog);
+        setStyle(STYLE_NORMAL, R.style.full_screen_dialog);
 
         if (getArguments() != null) {
             category = (CategoryInfo) getArguments().getSerializable("categoryInfo");
