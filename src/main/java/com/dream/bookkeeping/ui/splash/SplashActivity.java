@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailed(String errMsssage) {
+            public void onAdFailed(String errorMsg) {
                 jumpToMain(true);
             }
         });
