@@ -232,9 +232,9 @@ public class BillListFragment extends BaseFragment implements View.OnClickListen
         pickerBuilder.setTitleColor(color);
         pickerBuilder.isDialog(true);
 
-        OptionsPickerView pvCustomTime = pickerBuilder.build();
-        pvCustomTime.setPicker(books);
-        pvCustomTime.show();
+        OptionsPickerView accountPicker = pickerBuilder.build();
+        accountPicker.setPicker(books);
+        accountPicker.show();
     }
 
     private void showDatePicker() {

@@ -96,9 +96,9 @@ public class MoneyInputFragment extends DialogFragment implements View.OnClickLi
         pickerBuilder.setTitleColor(color);
         pickerBuilder.isDialog(true);
 
-        OptionsPickerView pvCustomTime = pickerBuilder.build();
-        pvCustomTime.setPicker(books);
-        pvCustomTime.show();
+        OptionsPickerView accountPicker = pickerBuilder.build();
+        accountPicker.setPicker(books);
+        accountPicker.show();
     }
 
     private void showDatePicker() {
