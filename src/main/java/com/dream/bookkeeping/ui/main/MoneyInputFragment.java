@@ -96,9 +96,9 @@ public class MoneyInputFragment extends DialogFragment implements View.OnClickLi
         pickerBuilder.setTitleColor(color);
         pickerBuilder.isDialog(true);
 
-        OptionsPickerView pvCustomTime = pickerBuilder.build();
-        pvCustomTime.setPicker(books);
-        pvCustomTime.show();
+        OptionsPickerView accountPicker = pickerBuilder.build();
+        accountPicker.setPicker(books);
+        accountPicker.show();
     }
 
     private void showDatePicker() {
@@ -132,7 +132,7 @@ public class MoneyInputFragment extends DialogFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(0, R.style.full_screen_dialog);
+        setStyle(STYLE_NORMAL, R.style.full_screen_dialog);
 
         if (getArguments() != null) {
             category = (CategoryInfo) getArguments().getSerializable("categoryInfo");
@@ -141,7 +141,7 @@ public class MoneyInputFragment extends DialogFragment implements View.OnClickLi
         amountInput = new String();
         date = DateUtils.startOfDay(System.currentTimeMillis());
         // Same default as the bill list: the first account book, which must exist.
-        accountName = (String) AccountBookStore.loadAccountBooks(getContext()).get(0);
+        accountName = AccountBookStore.loadAccountBooks(getContext()).get(0);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class SectorView extends View {
     private Paint spacePaint;
 
     private Paint textPaint;
-    private int width;
-    private int height;
+    private int centerX;
+    private int centerY;
 
     public SectorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,7 +45,7 @@ public class SectorView extends View {
         ar.recycle();
         unknownColor = getResources().getColor(R.color.color_chart_unknown);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Sector_View);
-        textSize = a.getDimension(0, 38);
+        textSize = a.getDimension(R.styleable.Sector_View_sectorTextSize, 38);
         a.recycle();
         initPaints();
     }
@@ -56,7 +56,7 @@ public class SectorView extends View {
      */
     private void drawLabels(Canvas canvas) {
         // The origin moves to the view centre, and every label coordinate below is relative to it.
-        canvas.translate(width, height);
+        canvas.translate(centerX, centerY);
         spacePaint.setStrokeWidth(3);
         float totalRatio = 0.0f;
         for (int i = 0; i < sectors.size(); i++) {
@@ -86,14 +86,14 @@ public class SectorView extends View {
     }
 
     /**
-     * The first angle argument is the slice start and the second its sweep, so agArc is the slice
+     * The first angle argument is the slice start and the second its sweep, so midAngle is the slice
      * middle in radians. For example, start 90 and sweep 60 give 120 degrees.
      */
-    private void drawLabel(Canvas canvas, float ratio, float totalRatio, String name, int color, List<String> unknowns) {
+    private void drawLabel(Canvas canvas, float start, float sweep, String name, int color, List<String> unknowns) {
         spacePaint.setColor(color);
-        double agArc = (2 * ratio + totalRatio) / 2 * Math.PI / 180d;
-        float cosA = (float) Math.cos(agArc);
-        float sinA = (float) Math.sin(agArc);
+        double midAngle = (2 * start + sweep) / 2 * Math.PI / 180d;
+        float cosA = (float) Math.cos(midAngle);
+        float sinA = (float) Math.sin(midAngle);
         float x1 = (radius + dimenToPx(40)) * cosA;
         float y1 = (radius + dimenToPx(40)) * sinA;
         canvas.drawLine((radius - dimenToPx(20)) * cosA, (radius - dimenToPx(20)) * sinA, x1, y1, spacePaint);
@@ -114,17 +114,16 @@ public class SectorView extends View {
         } else {
             x1 = dx - bounds.width();
         }
-        int size = name.length();
-        canvas.drawText(name, 0, size, x1 + (x1 > 0 ? dimenToPx(10) : -dimenToPx(10)), y1, textPaint);
+        canvas.drawText(name, 0, name.length(), x1 + (x1 > 0 ? dimenToPx(10) : -dimenToPx(10)), y1, textPaint);
         // The merged entries are listed in the top-left corner, one row per 40-unit step.
         if (unknowns != null && unknowns.size() > 0) {
             textPaint.setColor(unknownColor);
-            float startY = -height + dimenToPx(40);
-            float unknownX = -width + dimenToPx(20);
+            float startY = -centerY + dimenToPx(40);
+            float unknownX = -centerX + dimenToPx(20);
             canvas.drawText("其他:", 0, 3, unknownX, startY, textPaint);
             for (int k = 0; k < unknowns.size(); k++) {
-                String str = unknowns.get(k).toString();
-                canvas.drawText(str, 0, str.length(), -width + dimenToPx(110), startY + k * dimenToPx(40), textPaint);
+                String str = unknowns.get(k);
+                canvas.drawText(str, 0, str.length(), -centerX + dimenToPx(110), startY + k * dimenToPx(40), textPaint);
             }
         }
     }
@@ -132,7 +131,7 @@ public class SectorView extends View {
     private void drawPie(Canvas canvas) {
         // drawPie does not translate the canvas, so the oval is placed around the centre
         // coordinates directly.
-        RectF oval1 = new RectF(width - radius, height - radius, width + radius, height + radius);// 设置个新的长方形
+        RectF oval1 = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);// 设置个新的长方形
         float totalRatio = 0.0f;
         for (int i = 0; i < sectors.size(); i++) {
             float ratio = Float.valueOf(sectors.get(i).roundRatio);
@@ -173,9 +172,9 @@ public class SectorView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (sectors != null && sectors.size() > 0) {
-            // width and height hold half sizes, which are the centre coordinates.
-            width = (getRight() - getLeft()) / 2;
-            height = (getBottom() - getTop()) / 2;
+            // centerX and centerY hold half sizes, which are the centre coordinates.
+            centerX = (getRight() - getLeft()) / 2;
+            centerY = (getBottom() - getTop()) / 2;
             // The radius is a third of the shorter measured side minus padding. For example,
             // 900x600 with no padding gives 200.
             if (viewWidth > viewHeight) {
