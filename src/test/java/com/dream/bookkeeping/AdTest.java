@@ -114,13 +114,13 @@ public class AdTest {
         SportsMobAds.init(app, null);
         init(app, "", "b");
         init(app, "a", null);
-        assertEquals("YOUR_ADX_ID YOUR_APP_ID true", AdConfig.appName + " " + AdConfig.channel + " " + AdConfig.debugEnabled);
+        assertEquals("YOUR_ADX_ID YOUR_APP_ID true", AdConfig.adxId + " " + AdConfig.appId + " " + AdConfig.debugEnabled);
         String[] oaid = new String[1];
         MdidSdkHelper.InitSdk(app, false, (support, supplier) -> oaid[0] = supplier.getOAID());
-        AdConfig.sdkVersion = null;
+        AdConfig.oaid = null;
         init(app, " adx ", " app\n");
-        assertEquals("adx app false", AdConfig.appName + " " + AdConfig.channel + " " + AdConfig.debugEnabled);
-        assertTrue(TestSupport.waitUntil(() -> oaid[0].equals(AdConfig.sdkVersion)));
+        assertEquals("adx app false", AdConfig.adxId + " " + AdConfig.appId + " " + AdConfig.debugEnabled);
+        assertTrue(TestSupport.waitUntil(() -> oaid[0].equals(AdConfig.oaid)));
     }
 
     @Test
@@ -180,9 +180,9 @@ public class AdTest {
         System.setProperty("sports.ad.server", "http://127.0.0.1:9");
         loader.fetchAd();
         assertTrue(TestSupport.waitUntil(() -> failures.size() == 5));
-        AdConfig.appName = null;
+        AdConfig.adxId = null;
         loader.fetchAd();
-        AdConfig.appName = "adx";
+        AdConfig.adxId = "adx";
         activity.finish();
         loader.fetchAd();
         assertEquals(Arrays.asList("当前广告加载完毕才能进行下一次请求", "广告数据不准确", "广告数据不准确", "处理异常", "请求失败",

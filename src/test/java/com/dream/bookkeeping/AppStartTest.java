@@ -72,7 +72,7 @@ public class AppStartTest {
         assertEquals(Collections.singletonList("一本账"), AccountBookStore.loadAccountBooks(app));
         assertEquals(6, CategoryDao.queryCategories(false).size());
         assertEquals(3, CategoryDao.queryCategories(true).size());
-        assertEquals("YOUR_ADX_ID", AdConfig.appName);
+        assertEquals("YOUR_ADX_ID", AdConfig.adxId);
 
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());

@@ -52,16 +52,16 @@ public class SportsMobAds {
             Logger.log("init: 请输入正确的id params");
             return;
         }
-        AdConfig.appName = config.getSdkAdxId().trim();
-        AdConfig.channel = config.getSdkAppId().trim();
+        AdConfig.adxId = config.getSdkAdxId().trim();
+        AdConfig.appId = config.getSdkAppId().trim();
         AdConfig.debugEnabled = config.isSdkDebug();
 
-        // The value arrives through a callback, possibly later, so AdConfig.sdkVersion stays unset
+        // The value arrives through a callback, possibly later, so AdConfig.oaid stays unset
         // until then.
         MiitIdHelper.fetchOaid(context, new MiitIdHelper.OaidCallback() {
             @Override
             public void onOaid(String oaid) {
-                AdConfig.sdkVersion = oaid;
+                AdConfig.oaid = oaid;
             }
         });
         // Android P+: give the main process its own WebView data directory suffix

@@ -1,11 +1,11 @@
 package com.dream.sports.ad.config;
 
 public class AdConfig {
-    public static String appName;
+    public static String adxId;
 
-    public static String channel;
+    public static String appId;
 
-    public static String sdkVersion;
+    public static String oaid;
 
     public static boolean debugEnabled;
 }

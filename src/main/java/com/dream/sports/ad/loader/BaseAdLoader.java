@@ -61,7 +61,7 @@ public abstract class BaseAdLoader {
                 return;
             }
             // Both values go into the request, so they must be set before any fetch.
-            if (TextUtils.isEmpty(AdConfig.appName) || TextUtils.isEmpty(AdConfig.channel)) {
+            if (TextUtils.isEmpty(AdConfig.adxId) || TextUtils.isEmpty(AdConfig.appId)) {
                 if (mAdListener != null) {
                     mAdListener.onAdFailed("广告init数据失效");
                 }
@@ -83,8 +83,8 @@ public abstract class BaseAdLoader {
                     // The callback takes this lock too, so it clears mAdvertCall only after the
                     // call has been stored below, however fast the answer comes.
                     final Runnable request = this;
-                    AdRequestInfo adRequestInfo = AdRequestInfo.getAdReqInfo(mActivity, AdConfig.sdkVersion, AdConfig.channel, mTagId);
-                    mAdvertCall = AdHttpClient.requestAd(AdConfig.appName, adRequestInfo, new AdHttpClient.Callback<AdResponseInfo>() {
+                    AdRequestInfo adRequestInfo = AdRequestInfo.getAdReqInfo(mActivity, AdConfig.oaid, AdConfig.appId, mTagId);
+                    mAdvertCall = AdHttpClient.requestAd(AdConfig.adxId, adRequestInfo, new AdHttpClient.Callback<AdResponseInfo>() {
                         @Override
                         public void onCompleted(final AdResponseInfo resp, final String errorMsg) {
                             // Cleared before posting, so onDestroy no longer cancels a call that
