@@ -1,7 +1,6 @@
 package com.dream.sports.ad.loader;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 
 import com.dream.sports.ad.model.AdResponseInfo;
 import com.dream.sports.ad.view.interstitial.IInterstitialAdView;
@@ -19,7 +18,7 @@ public class InterstitialAdLoader extends BaseAdLoader {
         // With a null activity the container stays null, and fetchAd later fails on the activity
         // check.
         if (activity != null) {
-            mAdContainer = (ViewGroup) activity.findViewById(android.R.id.content);
+            mAdContainer = activity.findViewById(android.R.id.content);
         }
         // mAdContainer is passed back in and reassigned to the same value.
         initAdvert(activity, mAdContainer, codeId, listener);
