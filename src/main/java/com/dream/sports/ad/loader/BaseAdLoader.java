@@ -43,10 +43,10 @@ public abstract class BaseAdLoader {
      */
     protected abstract void distributeShowAdvert(AdResponseInfo.BidInfo bidInfo);
 
-    protected void initAdvert(Activity activity, ViewGroup adContainer, String mTagId, BaseAdListener listener) {
+    protected void initAdvert(Activity activity, ViewGroup adContainer, String tagId, BaseAdListener listener) {
         this.mActivity = activity;
         this.mAdContainer = adContainer;
-        this.mTagId = mTagId;
+        this.mTagId = tagId;
         this.mAdListener = listener;
     }
 
