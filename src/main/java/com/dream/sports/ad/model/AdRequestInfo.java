@@ -252,7 +252,7 @@ public class AdRequestInfo {
             device.density = dm.density;
             device.dpi = dm.densityDpi;
 
-            device.did = DeviceIdUtil.getDeviceId2(activity.getApplicationContext());
+            device.did = DeviceIdUtil.getDeviceId(activity.getApplicationContext());
             device.didMd5 = DigestUtil.md5Hex(device.did);
             device.didSha1 = DigestUtil.sha1Hex(device.did);
             // "android_id" is the value of Settings.Secure.ANDROID_ID.

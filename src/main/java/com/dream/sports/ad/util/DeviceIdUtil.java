@@ -123,7 +123,7 @@ public class DeviceIdUtil {
         return new File(context.getFilesDir(), "device_id_persistence_file_real");
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (cachedId != null) {
             return cachedId;
         }
