@@ -89,16 +89,16 @@ public class DeviceIdUtil {
                 deviceInfo.add(Build.BOARD);
                 deviceInfo.add(Build.BRAND);
 
-                StringBuilder abiSevenInfo = new StringBuilder();
+                StringBuilder abiInfo = new StringBuilder();
                 if (Build.VERSION.SDK_INT >= 21) {
                     for (String abi : Build.SUPPORTED_ABIS) {
-                        abiSevenInfo.append(abi).append(";");
+                        abiInfo.append(abi).append(";");
                     }
                 } else {
-                    abiSevenInfo.append(Build.CPU_ABI).append(";").append(Build.CPU_ABI2).append(";");
+                    abiInfo.append(Build.CPU_ABI).append(";").append(Build.CPU_ABI2).append(";");
                 }
 
-                deviceInfo.add(abiSevenInfo.toString());
+                deviceInfo.add(abiInfo.toString());
                 deviceInfo.add(Build.DEVICE);
                 deviceInfo.add(Build.MANUFACTURER);
                 deviceInfo.add(Build.MODEL);
