@@ -56,9 +56,9 @@ public class DeviceIdUtil {
                 return character.equals('0');
             }
         })) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 serial = null;
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     serial = Build.getSerial();
                 } catch (SecurityException e) {
@@ -90,7 +90,7 @@ public class DeviceIdUtil {
                 deviceInfo.add(Build.BRAND);
 
                 StringBuilder abiInfo = new StringBuilder();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     for (String abi : Build.SUPPORTED_ABIS) {
                         abiInfo.append(abi).append(";");
                     }
