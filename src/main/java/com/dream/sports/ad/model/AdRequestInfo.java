@@ -255,8 +255,7 @@ public class AdRequestInfo {
             device.did = DeviceIdUtil.getDeviceId(activity.getApplicationContext());
             device.didMd5 = DigestUtil.md5Hex(device.did);
             device.didSha1 = DigestUtil.sha1Hex(device.did);
-            // "android_id" is the value of Settings.Secure.ANDROID_ID.
-            device.dpId = Settings.Secure.getString(activity.getContentResolver(), "android_id");
+            device.dpId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             device.dpIdMd5 = DigestUtil.md5Hex(device.dpId);
             device.dpIdSha1 = DigestUtil.sha1Hex(device.dpId);
             device.oaId = oaid;

@@ -79,7 +79,7 @@ public class DeviceIdUtil {
         deviceInfo.add(serial);
 
         if (TextUtils.isEmpty(imei)) {
-            String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if ("9774d56d682e549c".equalsIgnoreCase(androidId)) {
                 androidId = "";
             }
