@@ -183,7 +183,7 @@ public class DownLoadService extends IntentService {
                     @Override
                     public void run() {
                         IntentFilter intentFilter = new IntentFilter();
-                        intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+                        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
                         intentFilter.addDataScheme("package");
                         getApplication().registerReceiver(new PackageAddedReceiver(), intentFilter);
                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
@@ -213,7 +213,7 @@ public class DownLoadService extends IntentService {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_ADDED")) {
+            if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_ADDED)) {
                 String packageName = intent.getDataString().substring(8);
                 if (TextUtils.equals(packageName, packName)) {
                     AdEventManager.uploadAdvertEvent(null,eilsEvents, adViewWidth, adViewHeight, userAgent, playingPos,"eils");
