@@ -84,14 +84,14 @@ public class DownLoadService extends IntentService {
         }
     }
 
-    private void replaceClickId(List<String> sdlsEvents, String clickId) {
-        if (sdlsEvents != null) {
-            for (int i = 0; i < sdlsEvents.size(); i++) {
-                String event = sdlsEvents.get(i);
+    private void replaceClickId(List<String> events, String clickId) {
+        if (events != null) {
+            for (int i = 0; i < events.size(); i++) {
+                String event = events.get(i);
                 if (!TextUtils.isEmpty(event)) {
                     event = event.replace("__CLICK_ID__", clickId);
-                    sdlsEvents.remove(i);
-                    sdlsEvents.add(i, event);
+                    events.remove(i);
+                    events.add(i, event);
                 }
             }
         }
