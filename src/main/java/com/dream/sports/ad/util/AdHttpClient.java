@@ -82,18 +82,18 @@ public class AdHttpClient {
                         String resultJson = response.body().string();
                         T result = JsonUtil.fromJson(resultJson, clazz);
                         if (result instanceof AdResponseInfo) {
-                            AdResponseInfo it = (AdResponseInfo) result;
+                            AdResponseInfo adResponse = (AdResponseInfo) result;
                             JSONObject jsonObject = new JSONObject(resultJson);
                             JSONArray seats = jsonObject.optJSONArray("seats");
                             if (null != seats) {
-                                for (int i1 = 0; i1 < seats.length(); i1++) {
-                                    JSONObject seat = seats.getJSONObject(i1);
+                                for (int seatIndex = 0; seatIndex < seats.length(); seatIndex++) {
+                                    JSONObject seat = seats.getJSONObject(seatIndex);
                                     JSONArray bids = seat.optJSONArray("bids");
                                     if (null != bids) {
-                                        for (int i2 = 0; i2 < bids.length(); i2++) {
-                                            JSONObject bid = bids.getJSONObject(i2);
-                                            String trueNativeJson = bid.optString("native");
-                                            it.seats.get(i1).bids.get(i2).nativef = JsonUtil.fromJson(trueNativeJson, AdResponseInfo.NativeInfo.class);
+                                        for (int bidIndex = 0; bidIndex < bids.length(); bidIndex++) {
+                                            JSONObject bid = bids.getJSONObject(bidIndex);
+                                            String nativeJson = bid.optString("native");
+                                            adResponse.seats.get(seatIndex).bids.get(bidIndex).nativef = JsonUtil.fromJson(nativeJson, AdResponseInfo.NativeInfo.class);
                                         }
                                     }
                                 }
