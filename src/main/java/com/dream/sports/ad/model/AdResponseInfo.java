@@ -122,8 +122,7 @@ public class AdResponseInfo implements Serializable {
             }
 
             // The title and the image or cover may come from different assets.
-            boolean available = hasTitle && (hasCover || hasImage);
-            return available;
+            return hasTitle && (hasCover || hasImage);
         }
     }
 
