@@ -9,15 +9,14 @@ public class ThreadLocalMd5 {
     private static ThreadLocal<MessageDigest> digestHolder = new ThreadLocal<>();
 
     private static MessageDigest getDigest() {
-        ThreadLocal<MessageDigest> md5Digest = digestHolder;
-        MessageDigest it = md5Digest.get();
+        MessageDigest it = digestHolder.get();
 
         if (null != it) {
             return it;
         } else {
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
-                md5Digest.set(digest);
+                digestHolder.set(digest);
                 return digest;
             } catch (NoSuchAlgorithmException e) {
                 throw new RuntimeException(e);
