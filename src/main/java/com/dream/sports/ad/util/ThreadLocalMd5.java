@@ -9,10 +9,10 @@ public class ThreadLocalMd5 {
     private static ThreadLocal<MessageDigest> digestHolder = new ThreadLocal<>();
 
     private static MessageDigest getDigest() {
-        MessageDigest it = digestHolder.get();
+        MessageDigest cached = digestHolder.get();
 
-        if (null != it) {
-            return it;
+        if (null != cached) {
+            return cached;
         } else {
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
