@@ -104,9 +104,9 @@ public class AdRequestInfo {
             int latIndex = latStr.indexOf(".");
             if (latIndex != -1) {
                 int totalLength = latStr.length();
-                int pointIndex6 = latIndex + 6;
-                if (totalLength > pointIndex6) {
-                    latStr = latStr.substring(0, pointIndex6);
+                int cutIndex = latIndex + 6;
+                if (totalLength > cutIndex) {
+                    latStr = latStr.substring(0, cutIndex);
                 }
             }
             lat = latStr;
@@ -115,9 +115,9 @@ public class AdRequestInfo {
             int lonIndex = lonStr.indexOf(".");
             if (lonIndex != -1) {
                 int totalLength = lonStr.length();
-                int pointIndex6 = lonIndex + 6;
-                if (totalLength > pointIndex6) {
-                    lonStr = lonStr.substring(0, pointIndex6);
+                int cutIndex = lonIndex + 6;
+                if (totalLength > cutIndex) {
+                    lonStr = lonStr.substring(0, cutIndex);
                 }
             }
             lon = lonStr;
