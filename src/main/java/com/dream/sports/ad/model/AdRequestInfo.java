@@ -266,7 +266,7 @@ public class AdRequestInfo {
             device.macSha1 = DigestUtil.sha1Hex(device.mac);
             device.carrier = DeviceInfoUtil.getCarrier(activity);
             device.connectionType = DeviceInfoUtil.getConnectionType(activity);
-            device.ibis = DeviceInfoUtil.getIbis(activity);
+            device.ibis = DeviceInfoUtil.getRootState(activity);
             device.orientation = DeviceInfoUtil.getOrientation(activity);
             device.language = Locale.getDefault().getLanguage();
             // apps stays null if the list is null or empty. Otherwise it holds only non-system

@@ -154,7 +154,7 @@ public class DeviceInfoUtil {
     /**
      * The root state: "1" when an su binary is found in a usual place, else "0".
      */
-    public static String getIbis(Context context) {
+    public static String getRootState(Context context) {
         for (String path : new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su"}) {
             if (new File(path).exists()) {
                 return "1";
