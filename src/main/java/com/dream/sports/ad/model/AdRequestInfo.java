@@ -104,9 +104,9 @@ public class AdRequestInfo {
             int latIndex = latStr.indexOf(".");
             if (latIndex != -1) {
                 int totalLength = latStr.length();
-                int pointIndex6 = latIndex + 6;
-                if (totalLength > pointIndex6) {
-                    latStr = latStr.substring(0, pointIndex6);
+                int cutIndex = latIndex + 6;
+                if (totalLength > cutIndex) {
+                    latStr = latStr.substring(0, cutIndex);
                 }
             }
             lat = latStr;
@@ -115,9 +115,9 @@ public class AdRequestInfo {
             int lonIndex = lonStr.indexOf(".");
             if (lonIndex != -1) {
                 int totalLength = lonStr.length();
-                int pointIndex6 = lonIndex + 6;
-                if (totalLength > pointIndex6) {
-                    lonStr = lonStr.substring(0, pointIndex6);
+                int cutIndex = lonIndex + 6;
+                if (totalLength > cutIndex) {
+                    lonStr = lonStr.substring(0, cutIndex);
                 }
             }
             lon = lonStr;
@@ -252,11 +252,10 @@ public class AdRequestInfo {
             device.density = dm.density;
             device.dpi = dm.densityDpi;
 
-            device.did = DeviceIdUtil.getDeviceId2(activity.getApplicationContext());
+            device.did = DeviceIdUtil.getDeviceId(activity.getApplicationContext());
             device.didMd5 = DigestUtil.md5Hex(device.did);
             device.didSha1 = DigestUtil.sha1Hex(device.did);
-            // "android_id" is the value of Settings.Secure.ANDROID_ID.
-            device.dpId = Settings.Secure.getString(activity.getContentResolver(), "android_id");
+            device.dpId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             device.dpIdMd5 = DigestUtil.md5Hex(device.dpId);
             device.dpIdSha1 = DigestUtil.sha1Hex(device.dpId);
             device.oaId = oaid;
@@ -267,7 +266,7 @@ public class AdRequestInfo {
             device.macSha1 = DigestUtil.sha1Hex(device.mac);
             device.carrier = DeviceInfoUtil.getCarrier(activity);
             device.connectionType = DeviceInfoUtil.getConnectionType(activity);
-            device.ibis = DeviceInfoUtil.getIbis(activity);
+            device.ibis = DeviceInfoUtil.getRootState(activity);
             device.orientation = DeviceInfoUtil.getOrientation(activity);
             device.language = Locale.getDefault().getLanguage();
             // apps stays null if the list is null or empty. Otherwise it holds only non-system

@@ -84,14 +84,14 @@ public class DownLoadService extends IntentService {
         }
     }
 
-    private void replaceClickId(List<String> sdlsEvents, String clickId) {
-        if (sdlsEvents != null) {
-            for (int i = 0; i < sdlsEvents.size(); i++) {
-                String event = sdlsEvents.get(i);
+    private void replaceClickId(List<String> events, String clickId) {
+        if (events != null) {
+            for (int i = 0; i < events.size(); i++) {
+                String event = events.get(i);
                 if (!TextUtils.isEmpty(event)) {
                     event = event.replace("__CLICK_ID__", clickId);
-                    sdlsEvents.remove(i);
-                    sdlsEvents.add(i, event);
+                    events.remove(i);
+                    events.add(i, event);
                 }
             }
         }
@@ -183,7 +183,7 @@ public class DownLoadService extends IntentService {
                     @Override
                     public void run() {
                         IntentFilter intentFilter = new IntentFilter();
-                        intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+                        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
                         intentFilter.addDataScheme("package");
                         getApplication().registerReceiver(new PackageAddedReceiver(), intentFilter);
                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
@@ -213,7 +213,7 @@ public class DownLoadService extends IntentService {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_ADDED")) {
+            if (TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_ADDED)) {
                 String packageName = intent.getDataString().substring(8);
                 if (TextUtils.equals(packageName, packName)) {
                     AdEventManager.uploadAdvertEvent(null,eilsEvents, adViewWidth, adViewHeight, userAgent, playingPos,"eils");

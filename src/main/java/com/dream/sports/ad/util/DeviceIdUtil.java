@@ -56,9 +56,9 @@ public class DeviceIdUtil {
                 return character.equals('0');
             }
         })) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 serial = null;
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     serial = Build.getSerial();
                 } catch (SecurityException e) {
@@ -79,7 +79,7 @@ public class DeviceIdUtil {
         deviceInfo.add(serial);
 
         if (TextUtils.isEmpty(imei)) {
-            String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if ("9774d56d682e549c".equalsIgnoreCase(androidId)) {
                 androidId = "";
             }
@@ -89,16 +89,16 @@ public class DeviceIdUtil {
                 deviceInfo.add(Build.BOARD);
                 deviceInfo.add(Build.BRAND);
 
-                StringBuilder abiSevenInfo = new StringBuilder();
-                if (Build.VERSION.SDK_INT >= 21) {
+                StringBuilder abiInfo = new StringBuilder();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     for (String abi : Build.SUPPORTED_ABIS) {
-                        abiSevenInfo.append(abi).append(";");
+                        abiInfo.append(abi).append(";");
                     }
                 } else {
-                    abiSevenInfo.append(Build.CPU_ABI).append(";").append(Build.CPU_ABI2).append(";");
+                    abiInfo.append(Build.CPU_ABI).append(";").append(Build.CPU_ABI2).append(";");
                 }
 
-                deviceInfo.add(abiSevenInfo.toString());
+                deviceInfo.add(abiInfo.toString());
                 deviceInfo.add(Build.DEVICE);
                 deviceInfo.add(Build.MANUFACTURER);
                 deviceInfo.add(Build.MODEL);
@@ -123,7 +123,7 @@ public class DeviceIdUtil {
         return new File(context.getFilesDir(), "device_id_persistence_file_real");
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (cachedId != null) {
             return cachedId;
         }
