@@ -118,7 +118,7 @@ public abstract class BaseAdView implements View.OnTouchListener, VideoListener 
      * 根据广告数据请求结果配置广告View的宽、高、点击状态监听等，然后异步布局加载图片广告
      */
     protected void initAdvertParams(Activity activity, AdResponseInfo.BidInfo bidInfo,
-                              ViewGroup adContainer, BaseAdListener adListener, boolean useFoluaBottom) {
+                              ViewGroup adContainer, BaseAdListener adListener, boolean layoutInContainer) {
         // Fields are set before the checks so the failure callback can use the listener passed in.
         this.mActivity = activity;
         this.mBidInfo = bidInfo;
@@ -132,14 +132,14 @@ public abstract class BaseAdView implements View.OnTouchListener, VideoListener 
         }
 
         // A container is required only when the view is to be laid out inside it.
-        if (useFoluaBottom && this.mAdContainer == null) {
+        if (layoutInContainer && this.mAdContainer == null) {
             if (mAdListener != null) {
                 mAdListener.onAdFailed("承载广告的Container是null");
             }
             return;
         }
         mReqUserAgent = WebSettings.getDefaultUserAgent(mActivity);
-        if (this.mAdContainer != null && useFoluaBottom) {
+        if (this.mAdContainer != null && layoutInContainer) {
             final FrameLayout emptyView = new FrameLayout(mActivity);
             emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
