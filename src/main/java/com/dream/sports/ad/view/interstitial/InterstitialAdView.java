@@ -33,7 +33,7 @@ public class InterstitialAdView extends BaseAdView implements IInterstitialAdVie
     }
 
     @Override
-    protected void onCreateAdvertView(int padding, DisplayMetrics displayMetrics) {
+    protected void onCreateAdvertView(int viewWidth, DisplayMetrics displayMetrics) {
         // Drops any interstitial left from an earlier call, so only one stays in the content view.
         mAdContainer.removeView(mAdContainer.findViewById(R.id.interstitial_parent));
         // Not attached on inflate, so layout params come from the container; it is added

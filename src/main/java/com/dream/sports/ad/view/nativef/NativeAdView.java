@@ -31,7 +31,7 @@ public class NativeAdView extends BaseAdView implements INativeAdView {
     }
 
     @Override
-    protected void onCreateAdvertView(int padding, DisplayMetrics displayMetrics) {
+    protected void onCreateAdvertView(int viewWidth, DisplayMetrics displayMetrics) {
         // Clears every child of the supplied container, not just a previous ad.
         mAdContainer.removeAllViews();
         mAdvertLayout = (ViewGroup) LayoutInflater.from(mActivity).inflate(R.layout.advert_native_layout, mAdContainer, false);
@@ -68,8 +68,8 @@ public class NativeAdView extends BaseAdView implements INativeAdView {
             }
         }
         View view = mAdvertLayout.findViewById(R.id.native_layout);
-        // Image width is padding minus the px_80 dimension.
-        int imgWidth = padding - mActivity.getResources().getDimensionPixelSize(R.dimen.px_80);
+        // Image width is the view width minus the px_80 dimension.
+        int imgWidth = viewWidth - mActivity.getResources().getDimensionPixelSize(R.dimen.px_80);
         float imgRatio = 1.2F;
         // At least one video or img asset is needed, since bannerInfo.url is read without a null
         // check.

@@ -71,7 +71,7 @@ public class SplashAdView extends BaseAdView implements ISplashAdView {
     }
 
     @Override
-    protected void onCreateAdvertView(int percent, DisplayMetrics metrics) {
+    protected void onCreateAdvertView(int viewWidth, DisplayMetrics metrics) {
         // This drops a splash layout left from an earlier call, so repeated calls do not stack
         // copies in the container.
         mAdContainer.removeView(mAdContainer.findViewById(R.id.splash_parent));
@@ -87,7 +87,7 @@ public class SplashAdView extends BaseAdView implements ISplashAdView {
         View mSplashLayout = mAdvertLayout.findViewById(R.id.splash_layout);
         // The ratio is screen width over height, e.g. 1080 / 1920 = 0.5625.
         int splashHeight = adapterAdvertImageSize(mSplashLayout, mBidInfo.banner,
-                percent, metrics.widthPixels / (metrics.heightPixels * 1f));
+                viewWidth, metrics.widthPixels / (metrics.heightPixels * 1f));
         // If the fitted height is within px_150 of the screen height, it is stretched to full
         // height rather than leaving a thin band.
         if (Math.abs(metrics.heightPixels - splashHeight) < mActivity.getResources().getDimensionPixelSize(R.dimen.px_150)) {
