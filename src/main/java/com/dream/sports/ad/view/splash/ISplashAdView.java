@@ -11,10 +11,10 @@ import com.dream.sports.ad.view.BaseAdListener;
 public interface ISplashAdView {
 
     /**
-     * Either mSkipView or mHandler may be null; the view then uses the layout's skip view and a
+     * Either skipView or handler may be null; the view then uses the layout's skip view and a
      * main-looper handler.
      */
-    void onApplyAdView(Activity activity, AdResponseInfo.BidInfo bidInfo, ViewGroup adContainer, View mSkipView, BaseAdListener adListener, Handler mHandler);
+    void onApplyAdView(Activity activity, AdResponseInfo.BidInfo bidInfo, ViewGroup adContainer, View skipView, BaseAdListener adListener, Handler handler);
 
     void onDestroyAdView();
 

@@ -62,11 +62,11 @@ public class SplashAdView extends BaseAdView implements ISplashAdView {
 
     @Override
     public void onApplyAdView(Activity activity, AdResponseInfo.BidInfo bidInfo, ViewGroup adContainer,
-                              View mSkipView, BaseAdListener adListener, Handler mHandler) {
+                              View skipView, BaseAdListener adListener, Handler handler) {
         // These are stored first because onCreateAdvertView and the callbacks read these fields.
         // Either may be null.
-        this.mSkipView = mSkipView;
-        this.mHandler = mHandler;
+        this.mSkipView = skipView;
+        this.mHandler = handler;
         initAdvertParams(activity, bidInfo, adContainer, adListener, true);
     }
 
