@@ -478,21 +478,21 @@ public abstract class BaseAdView implements View.OnTouchListener, VideoListener 
     }
 
     @Override
-    public void onVideoPercent(int mCurrentPosition, int mDuration) {
+    public void onVideoPercent(int position, int duration) {
         // Stored in whole seconds, truncated. For example, 15500 ms gives 15.
-        this.mPlayingPos = mCurrentPosition / 1000;
+        this.mPlayingPos = position / 1000;
         if (mBidInfo.events == null) {
             return;
         }
 
-        Map<String, List<String>> fullscreenPixelUrls = mBidInfo.events.fpls;
-        if (fullscreenPixelUrls != null) {
-            for (String percent : fullscreenPixelUrls.keySet()) {
+        Map<String, List<String>> progressUrls = mBidInfo.events.fpls;
+        if (progressUrls != null) {
+            for (String percent : progressUrls.keySet()) {
                 // Progress as a percentage. For example, 7500 ms of 30000 ms gives 25, which fires
                 // every key at or below "25", such as "0" and "25".
-                float picPercent = 1F * mCurrentPosition / mDuration * 100;
-                if (Float.valueOf(percent) <= picPercent) {
-                    AdEventManager.uploadAdvertEvent(null, fullscreenPixelUrls.get(percent),
+                float playedPercent = 1F * position / duration * 100;
+                if (Float.valueOf(percent) <= playedPercent) {
+                    AdEventManager.uploadAdvertEvent(null, progressUrls.get(percent),
                             mAdViewWidth, mAdViewHeight, mReqUserAgent, mPlayingPos, "fpls");
                 }
             }
