@@ -373,14 +373,14 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
 				}
 			}else{
 				initMediaPlayer();
-				requestAudioFocus2();
+				requestAudioFocus();
 				initTextureView();
 			}
 		}
 		
 	}
 	
-	public void requestAudioFocus2() {
+	public void requestAudioFocus() {
 		
 		// Focus is requested on each call, without a change listener; release() abandons it.
 		if(audioManager == null ) {
