@@ -564,7 +564,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
 		addView(this.controller,params);
 	}
 	
-	public void setRestWindowGone(boolean releaseOnWindowHidden) {
+	public void setReleaseOnWindowHidden(boolean releaseOnWindowHidden) {
 		this.releaseOnWindowHidden = releaseOnWindowHidden;
 	}
 	

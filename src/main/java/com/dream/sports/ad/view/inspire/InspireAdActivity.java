@@ -105,7 +105,7 @@ public class InspireAdActivity extends Activity implements View.OnTouchListener,
         }
         mVideoPlayer.setController(controller);
         mVideoPlayer.setVideoListener(this);
-        mVideoPlayer.setRestWindowGone(false);
+        mVideoPlayer.setReleaseOnWindowHidden(false);
         mVideoPlayer.play(mBidInfo.video.url);
 
         // The bottom card shows only for action type "2" with a non-empty button url; the image,
