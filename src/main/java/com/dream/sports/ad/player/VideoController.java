@@ -173,12 +173,12 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 		
 		LayoutInflater.from(getContext()).inflate(R.layout.video_palyer_controller, this, true);
 		
-		coverImage = (ImageView) findViewById(R.id.video_cover);
-		loadingBar = (ProgressBar) findViewById(R.id.video_loading);
-		startPauseButton = (ImageView) findViewById(R.id.video_start_pause);
-		progressBar = (ProgressBar) findViewById(R.id.video_progress);
-		replayLayout = (ViewGroup) findViewById(R.id.video_replay_layout);
-		replayText = (TextView) findViewById(R.id.video_replay_text);
+		coverImage = findViewById(R.id.video_cover);
+		loadingBar = findViewById(R.id.video_loading);
+		startPauseButton = findViewById(R.id.video_start_pause);
+		progressBar = findViewById(R.id.video_progress);
+		replayLayout = findViewById(R.id.video_replay_layout);
+		replayText = findViewById(R.id.video_replay_text);
 		
 		startPauseButton.setOnClickListener(this);
 		replayText.setOnClickListener(this);

@@ -114,13 +114,13 @@ public class InspireAdActivity extends Activity implements View.OnTouchListener,
             AdResponseInfo.VideoButton button = mBidInfo.video.card.button;
             if (button != null && !TextUtils.isEmpty(button.url)) {
                 mRewardBottomLayout.setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(this, (ImageView) findViewById(R.id.reward_icon1), mBidInfo.video.card.icon);
-                ImageLoader.loadImage(this, (ImageView) findViewById(R.id.reward_icon2), mBidInfo.video.card.icon);
+                ImageLoader.loadImage(this, findViewById(R.id.reward_icon1), mBidInfo.video.card.icon);
+                ImageLoader.loadImage(this, findViewById(R.id.reward_icon2), mBidInfo.video.card.icon);
                 ((TextView) findViewById(R.id.reward_title)).setText(mBidInfo.video.card.title);
                 ((TextView) findViewById(R.id.reward_content)).setText(mBidInfo.video.card.content);
-                HtmlUtil.setHtmlText((TextView) findViewById(R.id.reward_score_text1),
+                HtmlUtil.setHtmlText(findViewById(R.id.reward_score_text1),
                         getString(R.string.reward_score_text, getRewardApkScore(mBidInfo.video.card.comments)));
-                HtmlUtil.setHtmlText((TextView) findViewById(R.id.reward_score_text2),
+                HtmlUtil.setHtmlText(findViewById(R.id.reward_score_text2),
                         getString(R.string.reward_score_text, getRewardApkScore(mBidInfo.video.card.comments)));
                 ((TextView) findViewById(R.id.reward_download1)).setText(mBidInfo.video.card.button.text);
                 ((TextView) findViewById(R.id.reward_download2)).setText(mBidInfo.video.card.button.text);
@@ -129,8 +129,8 @@ public class InspireAdActivity extends Activity implements View.OnTouchListener,
                 // copies.
                 int score = (int) (Math.random() * 3 + 3);
                 boolean isHalf = Math.random() < 0.5;
-                createRewardScoreView((ViewGroup) findViewById(R.id.reward_score_layout1), 37, score, isHalf);
-                createRewardScoreView((ViewGroup) findViewById(R.id.reward_score_layout2), 64, score, isHalf);
+                createRewardScoreView(findViewById(R.id.reward_score_layout1), 37, score, isHalf);
+                createRewardScoreView(findViewById(R.id.reward_score_layout2), 64, score, isHalf);
             }
         }
 
@@ -398,7 +398,7 @@ public class InspireAdActivity extends Activity implements View.OnTouchListener,
             if (mBidInfo.events != null && mBidInfo.events.fpls != null) {
                 // Progress is a percentage. Each fpls key is parsed as a percentage threshold, and
                 // a key that does not parse throws and ends this tick.
-                float speed = ((float) position / (float) (duration * 1f)) * 100f;
+                float speed = ((float) position / (duration * 1f)) * 100f;
                 Map<String, List<String>> fpls = mBidInfo.events.fpls;
                 for (String key : fpls.keySet()) {
                     if (Float.valueOf(key) <= speed) {

@@ -21,7 +21,6 @@ import com.bumptech.glide.request.target.Target;
 import com.dream.sports.ad.R;
 import com.dream.sports.ad.util.ImageLoader;
 import com.dream.sports.ad.model.AdResponseInfo;
-import com.dream.sports.ad.player.VideoPlayer;
 import com.dream.sports.ad.view.BaseAdListener;
 import com.dream.sports.ad.view.BaseAdView;
 
@@ -96,12 +95,12 @@ public class SplashAdView extends BaseAdView implements ISplashAdView {
             mSplashLayout.setLayoutParams(params);
         }
 
-        ImageView mAdImageView = (ImageView) mAdvertLayout.findViewById(R.id.splash_image);
+        ImageView mAdImageView = mAdvertLayout.findViewById(R.id.splash_image);
         // Video ads have no countdown. The skip view stays hidden until onVideoPercent allows
         // skipping.
         if (!TextUtils.isEmpty(mBidInfo.banner.videoUrl)) {
             mAdImageView.setVisibility(View.GONE);
-            mVideoPlayer = (VideoPlayer) mAdvertLayout.findViewById(R.id.splash_video);
+            mVideoPlayer = mAdvertLayout.findViewById(R.id.splash_video);
             mVideoPlayer.setVisibility(View.VISIBLE);
             mVideoPlayer.setVideoListener(this);
             mVideoPlayer.play(mBidInfo.banner.videoUrl);
