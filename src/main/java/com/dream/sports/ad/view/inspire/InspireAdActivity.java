@@ -398,10 +398,10 @@ public class InspireAdActivity extends Activity implements View.OnTouchListener,
             if (mBidInfo.events != null && mBidInfo.events.fpls != null) {
                 // Progress is a percentage. Each fpls key is parsed as a percentage threshold, and
                 // a key that does not parse throws and ends this tick.
-                float speed = ((float) position / (duration * 1f)) * 100f;
+                float playedPercent = ((float) position / (duration * 1f)) * 100f;
                 Map<String, List<String>> fpls = mBidInfo.events.fpls;
                 for (String key : fpls.keySet()) {
-                    if (Float.valueOf(key) <= speed) {
+                    if (Float.valueOf(key) <= playedPercent) {
                         AdEventManager.uploadAdvertEvent(null, fpls.get(key), mAdViewWidth, mAdViewHeight, mReqUserAgent, mPlayingPos, "fpls");
                     }
                 }
