@@ -83,30 +83,30 @@ public class SplashAdView extends BaseAdView implements ISplashAdView {
         if (mSkipView == null) {
             mSkipView = mAdvertLayout.findViewById(R.id.splash_jump);
         }
-        View mSplashLayout = mAdvertLayout.findViewById(R.id.splash_layout);
+        View splashLayout = mAdvertLayout.findViewById(R.id.splash_layout);
         // The ratio is screen width over height, e.g. 1080 / 1920 = 0.5625.
-        int splashHeight = adapterAdvertImageSize(mSplashLayout, mBidInfo.banner,
+        int splashHeight = adapterAdvertImageSize(splashLayout, mBidInfo.banner,
                 viewWidth, metrics.widthPixels / (metrics.heightPixels * 1f));
         // If the fitted height is within px_150 of the screen height, it is stretched to full
         // height rather than leaving a thin band.
         if (Math.abs(metrics.heightPixels - splashHeight) < mActivity.getResources().getDimensionPixelSize(R.dimen.px_150)) {
-            ViewGroup.LayoutParams params = mSplashLayout.getLayoutParams();
+            ViewGroup.LayoutParams params = splashLayout.getLayoutParams();
             params.height = metrics.heightPixels;
-            mSplashLayout.setLayoutParams(params);
+            splashLayout.setLayoutParams(params);
         }
 
-        ImageView mAdImageView = mAdvertLayout.findViewById(R.id.splash_image);
+        ImageView adImageView = mAdvertLayout.findViewById(R.id.splash_image);
         // Video ads have no countdown. The skip view stays hidden until onVideoPercent allows
         // skipping.
         if (!TextUtils.isEmpty(mBidInfo.banner.videoUrl)) {
-            mAdImageView.setVisibility(View.GONE);
+            adImageView.setVisibility(View.GONE);
             mVideoPlayer = mAdvertLayout.findViewById(R.id.splash_video);
             mVideoPlayer.setVisibility(View.VISIBLE);
             mVideoPlayer.setVideoListener(this);
             mVideoPlayer.play(mBidInfo.banner.videoUrl);
             mSkipView.setVisibility(View.GONE);
         } else {
-            ImageLoader.loadImage(mActivity, mAdImageView, mBidInfo.banner.url,
+            ImageLoader.loadImage(mActivity, adImageView, mBidInfo.banner.url,
                     new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
