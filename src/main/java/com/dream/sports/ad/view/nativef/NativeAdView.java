@@ -89,9 +89,9 @@ public class NativeAdView extends BaseAdView implements INativeAdView {
                 // Only the first ready resource starts the animation and callbacks.
                 if (!isFinalImageSet) {
                     if (mAdvertLayout != null) {
-                        // Slide distance is 1.3 times the image height, e.g. 400 px gives 520 px.
-                        int translateY = (int) (imgHeight * 1.3F);
-                        onScaleOrAlphaAnim(mAdvertLayout, translateY, new AdAnimEndListener() {
+                        // The layout grows to 1.3 times the image height, e.g. 400 px gives 520 px.
+                        int expandHeight = (int) (imgHeight * 1.3F);
+                        onScaleOrAlphaAnim(mAdvertLayout, expandHeight, new AdAnimEndListener() {
                             @Override
                             public void onAnimEnd(Animator animation) {
                                 // The whole container takes touches, attached only once the
