@@ -17,13 +17,13 @@ import java.util.List;
 
 public class AdEventManager {
     private static String interceptDecimal(float src) {
-        int score = (int) (Math.random() * 100);
+        int randomDigits = (int) (Math.random() * 100);
         String text = String.valueOf(src);
         int dottedIndex = text.indexOf(".");
         if (dottedIndex != -1) {
-            text = text.substring(0, dottedIndex + 1) + score;
+            text = text.substring(0, dottedIndex + 1) + randomDigits;
         } else {
-            text = text + "." + score;
+            text = text + "." + randomDigits;
         }
         return text;
     }
