@@ -438,8 +438,8 @@ public abstract class BaseAdView implements View.OnTouchListener, VideoListener 
                                 WindowManager.LayoutParams>) mParamsList.get(mWindowManagerGlobal));
                         int currentIndex = viewList.indexOf(mActivity.getWindow().getDecorView());
                         int currentLayoutType = mParamsGroup.get(currentIndex).type;
-                        for (int clear = 0; clear < mParamsGroup.size(); clear++) {
-                            if (mParamsGroup.get(clear).type > currentLayoutType) {
+                        for (int i = 0; i < mParamsGroup.size(); i++) {
+                            if (mParamsGroup.get(i).type > currentLayoutType) {
                                 return false;
                             }
                         }
