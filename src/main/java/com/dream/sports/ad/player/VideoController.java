@@ -81,12 +81,12 @@ public class VideoController extends FrameLayout implements View.OnClickListener
 		hideTimer.start();
 	}
 	
-	public void updateProgress(int currentDuration, int totalDuration) {
+	public void updateProgress(int position, int duration) {
 
 		if(controllerType == 1000){			
 			// Example: 30000 of 120000 ms gives 25. With a total of 0 the float result is NaN or
 			// infinite, which casts to 0 or Integer.MAX_VALUE and is clamped into 0 to 100.
-			int percent = (int) (currentDuration * 100f / totalDuration);
+			int percent = (int) (position * 100f / duration);
 			int progress = percent < 0 ? 0 : percent;
 			progress = Math.min(progress, 100);
 			progressBar.setProgress(progress);

@@ -23,5 +23,5 @@ public interface VideoListener {
 	/**
 	 * Position and duration in milliseconds; both 0 while idle or preparing.
 	 */
-	void onVideoPercent(int currentDuration,int totalDuration);
+	void onVideoPercent(int position,int duration);
 }
