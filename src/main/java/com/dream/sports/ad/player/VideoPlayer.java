@@ -373,14 +373,14 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
 				}
 			}else{
 				initMediaPlayer();
-				requestAudioFocus2();
+				requestAudioFocus();
 				initTextureView();
 			}
 		}
 		
 	}
 	
-	public void requestAudioFocus2() {
+	public void requestAudioFocus() {
 		
 		// Focus is requested on each call, without a change listener; release() abandons it.
 		if(audioManager == null ) {
@@ -564,7 +564,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
 		addView(this.controller,params);
 	}
 	
-	public void setRestWindowGone(boolean releaseOnWindowHidden) {
+	public void setReleaseOnWindowHidden(boolean releaseOnWindowHidden) {
 		this.releaseOnWindowHidden = releaseOnWindowHidden;
 	}
 	

@@ -118,7 +118,7 @@ public abstract class BaseAdView implements View.OnTouchListener, VideoListener 
      * 根据广告数据请求结果配置广告View的宽、高、点击状态监听等，然后异步布局加载图片广告
      */
     protected void initAdvertParams(Activity activity, AdResponseInfo.BidInfo bidInfo,
-                              ViewGroup adContainer, BaseAdListener adListener, boolean useFoluaBottom) {
+                              ViewGroup adContainer, BaseAdListener adListener, boolean layoutInContainer) {
         // Fields are set before the checks so the failure callback can use the listener passed in.
         this.mActivity = activity;
         this.mBidInfo = bidInfo;
@@ -132,14 +132,14 @@ public abstract class BaseAdView implements View.OnTouchListener, VideoListener 
         }
 
         // A container is required only when the view is to be laid out inside it.
-        if (useFoluaBottom && this.mAdContainer == null) {
+        if (layoutInContainer && this.mAdContainer == null) {
             if (mAdListener != null) {
                 mAdListener.onAdFailed("承载广告的Container是null");
             }
             return;
         }
         mReqUserAgent = WebSettings.getDefaultUserAgent(mActivity);
-        if (this.mAdContainer != null && useFoluaBottom) {
+        if (this.mAdContainer != null && layoutInContainer) {
             final FrameLayout emptyView = new FrameLayout(mActivity);
             emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -438,8 +438,8 @@ public abstract class BaseAdView implements View.OnTouchListener, VideoListener 
                                 WindowManager.LayoutParams>) mParamsList.get(mWindowManagerGlobal));
                         int currentIndex = viewList.indexOf(mActivity.getWindow().getDecorView());
                         int currentLayoutType = mParamsGroup.get(currentIndex).type;
-                        for (int clear = 0; clear < mParamsGroup.size(); clear++) {
-                            if (mParamsGroup.get(clear).type > currentLayoutType) {
+                        for (int i = 0; i < mParamsGroup.size(); i++) {
+                            if (mParamsGroup.get(i).type > currentLayoutType) {
                                 return false;
                             }
                         }
@@ -478,21 +478,21 @@ public abstract class BaseAdView implements View.OnTouchListener, VideoListener 
     }
 
     @Override
-    public void onVideoPercent(int mCurrentPosition, int mDuration) {
+    public void onVideoPercent(int position, int duration) {
         // Stored in whole seconds, truncated. For example, 15500 ms gives 15.
-        this.mPlayingPos = mCurrentPosition / 1000;
+        this.mPlayingPos = position / 1000;
         if (mBidInfo.events == null) {
             return;
         }
 
-        Map<String, List<String>> fullscreenPixelUrls = mBidInfo.events.fpls;
-        if (fullscreenPixelUrls != null) {
-            for (String percent : fullscreenPixelUrls.keySet()) {
+        Map<String, List<String>> progressUrls = mBidInfo.events.fpls;
+        if (progressUrls != null) {
+            for (String percent : progressUrls.keySet()) {
                 // Progress as a percentage. For example, 7500 ms of 30000 ms gives 25, which fires
                 // every key at or below "25", such as "0" and "25".
-                float picPercent = 1F * mCurrentPosition / mDuration * 100;
-                if (Float.valueOf(percent) <= picPercent) {
-                    AdEventManager.uploadAdvertEvent(null, fullscreenPixelUrls.get(percent),
+                float playedPercent = 1F * position / duration * 100;
+                if (Float.valueOf(percent) <= playedPercent) {
+                    AdEventManager.uploadAdvertEvent(null, progressUrls.get(percent),
                             mAdViewWidth, mAdViewHeight, mReqUserAgent, mPlayingPos, "fpls");
                 }
             }

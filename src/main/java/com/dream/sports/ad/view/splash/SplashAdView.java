@@ -21,7 +21,6 @@ import com.bumptech.glide.request.target.Target;
 import com.dream.sports.ad.R;
 import com.dream.sports.ad.util.ImageLoader;
 import com.dream.sports.ad.model.AdResponseInfo;
-import com.dream.sports.ad.player.VideoPlayer;
 import com.dream.sports.ad.view.BaseAdListener;
 import com.dream.sports.ad.view.BaseAdView;
 
@@ -62,16 +61,16 @@ public class SplashAdView extends BaseAdView implements ISplashAdView {
 
     @Override
     public void onApplyAdView(Activity activity, AdResponseInfo.BidInfo bidInfo, ViewGroup adContainer,
-                              View mSkipView, BaseAdListener adListener, Handler mHandler) {
+                              View skipView, BaseAdListener adListener, Handler handler) {
         // These are stored first because onCreateAdvertView and the callbacks read these fields.
         // Either may be null.
-        this.mSkipView = mSkipView;
-        this.mHandler = mHandler;
+        this.mSkipView = skipView;
+        this.mHandler = handler;
         initAdvertParams(activity, bidInfo, adContainer, adListener, true);
     }
 
     @Override
-    protected void onCreateAdvertView(int percent, DisplayMetrics metrics) {
+    protected void onCreateAdvertView(int viewWidth, DisplayMetrics metrics) {
         // This drops a splash layout left from an earlier call, so repeated calls do not stack
         // copies in the container.
         mAdContainer.removeView(mAdContainer.findViewById(R.id.splash_parent));
@@ -84,30 +83,30 @@ public class SplashAdView extends BaseAdView implements ISplashAdView {
         if (mSkipView == null) {
             mSkipView = mAdvertLayout.findViewById(R.id.splash_jump);
         }
-        View mSplashLayout = mAdvertLayout.findViewById(R.id.splash_layout);
+        View splashLayout = mAdvertLayout.findViewById(R.id.splash_layout);
         // The ratio is screen width over height, e.g. 1080 / 1920 = 0.5625.
-        int splashHeight = adapterAdvertImageSize(mSplashLayout, mBidInfo.banner,
-                percent, metrics.widthPixels / (metrics.heightPixels * 1f));
+        int splashHeight = adapterAdvertImageSize(splashLayout, mBidInfo.banner,
+                viewWidth, metrics.widthPixels / (metrics.heightPixels * 1f));
         // If the fitted height is within px_150 of the screen height, it is stretched to full
         // height rather than leaving a thin band.
         if (Math.abs(metrics.heightPixels - splashHeight) < mActivity.getResources().getDimensionPixelSize(R.dimen.px_150)) {
-            ViewGroup.LayoutParams params = mSplashLayout.getLayoutParams();
+            ViewGroup.LayoutParams params = splashLayout.getLayoutParams();
             params.height = metrics.heightPixels;
-            mSplashLayout.setLayoutParams(params);
+            splashLayout.setLayoutParams(params);
         }
 
-        ImageView mAdImageView = (ImageView) mAdvertLayout.findViewById(R.id.splash_image);
+        ImageView adImageView = mAdvertLayout.findViewById(R.id.splash_image);
         // Video ads have no countdown. The skip view stays hidden until onVideoPercent allows
         // skipping.
         if (!TextUtils.isEmpty(mBidInfo.banner.videoUrl)) {
-            mAdImageView.setVisibility(View.GONE);
-            mVideoPlayer = (VideoPlayer) mAdvertLayout.findViewById(R.id.splash_video);
+            adImageView.setVisibility(View.GONE);
+            mVideoPlayer = mAdvertLayout.findViewById(R.id.splash_video);
             mVideoPlayer.setVisibility(View.VISIBLE);
             mVideoPlayer.setVideoListener(this);
             mVideoPlayer.play(mBidInfo.banner.videoUrl);
             mSkipView.setVisibility(View.GONE);
         } else {
-            ImageLoader.loadImage(mActivity, mAdImageView, mBidInfo.banner.url,
+            ImageLoader.loadImage(mActivity, adImageView, mBidInfo.banner.url,
                     new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
