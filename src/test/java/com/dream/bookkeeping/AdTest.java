@@ -52,7 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -364,5 +366,29 @@ public class AdTest {
         bills.performClick();
         mine.performClick();
         assertTrue(TestSupport.waitUntil(() -> server.events().size() == 3));
+    }
+
+    /** The answer comes while the mine page is left and no frame runs; back on it, one ad settles. */
+    @Test
+    public void mineAdAnsweredWhileLeftSettlesOnReturn() throws Exception {
+        server = TestSupport.startAdServer();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.tabContainer.getChildAt(1).performClick();
+        idle(0);
+        ShadowChoreographer.setPaused(true); // frames wait for the clock, as a stopped window's do
+        controller.pause().stop();
+        ViewGroup container = main.findViewById(R.id.ad_container);
+        assertTrue(TestSupport.waitUntil(() -> container.getChildCount() == 1)); // the placeholder
+        controller.restart().start().resume();
+        assertTrue(TestSupport.waitUntil(() -> {
+            idle(100);
+            return TestSupport.texts(container).contains("记账好帮手");
+        }));
+        View shown = container.getChildAt(0);
+        idle(1000);
+        assertEquals(1, container.getChildCount());
+        assertSame(shown, container.getChildAt(0));
+        assertFalse(main.getWindow().getDecorView().isLayoutRequested());
     }
 }

@@ -144,11 +144,16 @@ public abstract class BaseAdView implements View.OnTouchListener, VideoListener 
             emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             // The real width is known only after layout. The listener removes itself so the ad
-            // view is created once.
-            emptyView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // view is created once. It goes on the container's observer: a placeholder that is
+            // removed before its layout would hand out a new one.
+            this.mAdContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    emptyView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    mAdContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    // Removed before its layout (loader destroyed or container cleared): no ad.
+                    if (emptyView.getParent() != mAdContainer) {
+                        return;
+                    }
                     DisplayMetrics dm = new DisplayMetrics();
                     mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
                     int viewWidth = emptyView.getMeasuredWidth();
